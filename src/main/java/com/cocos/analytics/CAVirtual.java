@@ -1,0 +1,130 @@
+package com.cocos.analytics;
+
+import android.text.TextUtils;
+
+import com.cocos.analytics.event.VirtualEvent;
+import com.cocos.analytics.util.Logger2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Virtual-currency events. The count is a long, and the fields are nested under "virtual".
+ */
+public class CAVirtual {
+    /**
+     * 虚拟币消耗事件
+     * @param type 虚拟币类型
+     * @param count 消耗的数量
+     * @param reason 事件发生原因
+     */
+    public static void consume(String type, long count, String reason){
+        if (!CAAgent.sharedInstance().hasContext())
+            return;
+
+        if(TextUtils.isEmpty(type))
+        {
+            Logger2.logWarning("type would not be an empty string!");
+            return;
+        }
+
+        // Zero is accepted here, unlike CAItem's itemCount; only negative counts are dropped.
+        if (count < 0)
+        {
+            Logger2.logWarning("count would be >= 0");
+            return;
+        }
+
+        JSONObject props = new JSONObject();
+        JSONObject v = new JSONObject();
+
+        try {
+            v.put("type",type);
+            v.put("count",count);
+            // reason is not checked; a null reason leaves out its key.
+            v.put("reason",reason);
+            props.put("virtual",v);
+        } catch (JSONException e) {
+            Logger2.logThrowable(e);
+        }
+
+        VirtualEvent event = new VirtualEvent(CAAgent.sharedInstance().getContext(), "consume", props);
+        CAAgent.sharedInstance().dispatch(event);
+    }
+
+    /**
+     * 虚拟币获得事件
+     * @param type 虚拟币类型
+     * @param count 获得的数量
+     * @param reason 事件发生原因
+     */
+    public static void get(String type, long count, String reason) {
+        if (!CAAgent.sharedInstance().hasContext())
+            return;
+
+        if(TextUtils.isEmpty(type))
+        {
+            Logger2.logWarning("type would not be an empty string!");
+            return;
+        }
+
+        if (count < 0)
+        {
+            Logger2.logWarning("count would be >= 0");
+            return;
+        }
+
+        JSONObject props = new JSONObject();
+        JSONObject v = new JSONObject();
+
+        try {
+            v.put("type",type);
+            v.put("count",count);
+            v.put("reason",reason);
+            props.put("virtual",v);
+        } catch (JSONException e) {
+            Logger2.logThrowable(e);
+        }
+
+        VirtualEvent event = new VirtualEvent(CAAgent.sharedInstance().getContext(), "get", props);
+        CAAgent.sharedInstance().dispatch(event);
+    }
+
+    /**
+     * 虚拟币统计
+     * @param type 虚拟币类型
+     * @param count 虚拟币余额数量
+     */
+    public static void setVirtualNum(String type, long count){
+        // This records a balance rather than a change. It is sent as action "set" with no reason
+        // field.
+        if (!CAAgent.sharedInstance().hasContext())
+            return;
+
+        if(TextUtils.isEmpty(type))
+        {
+            Logger2.logWarning("type would not be an empty string!");
+            return;
+        }
+
+        if (count < 0)
+        {
+            Logger2.logWarning("count would be >= 0");
+            return;
+        }
+
+        JSONObject props = new JSONObject();
+        JSONObject v = new JSONObject();
+
+        try {
+            v.put("type",type);
+            v.put("count",count);
+            props.put("virtual",v);
+        } catch (JSONException e) {
+            Logger2.logThrowable(e);
+        }
+
+        VirtualEvent event = new VirtualEvent(CAAgent.sharedInstance().getContext(), "set", props);
+        CAAgent.sharedInstance().dispatch(event);
+    }
+}

@@ -1,0 +1,53 @@
+package com.evlara.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Hosts one ad at a time: the static callback is handed over before launch and cleared once it has
+ * received onDestroy.
+ */
+public class AdActivity extends Activity {
+    private static ActivityAdCallback pendingCallback;
+
+    public static synchronized void setPendingCallback(ActivityAdCallback adCallback) {
+        pendingCallback = adCallback;
+    }
+
+    @Override
+    public void onBackPressed() {
+        onClose();
+    }
+
+    public void onClose() {
+        finish();
+        if (pendingCallback != null) {
+            pendingCallback.onDestroy();
+            pendingCallback = null;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Window features must be requested before super.onCreate and any content is set.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        super.onCreate(savedInstanceState);
+        if (pendingCallback != null) {
+            pendingCallback.onActivityCreated(this);
+        } else {
+            // Launched without a pending callback there is nothing to show, so the activity closes
+            // at once.
+            finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pendingCallback != null) {
+            pendingCallback.onDestroy();
+            pendingCallback = null;
+        }
+    }
+}

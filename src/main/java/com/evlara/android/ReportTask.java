@@ -1,0 +1,104 @@
+package com.evlara.android;
+
+import android.content.Context;
+
+/**
+ * Runnable for sending trigger reports
+ */
+public class ReportTask implements Runnable {
+    private ReportTrigger        trigger; // Event trigger instance
+    private int mode; //Interval check mode
+    private Context    mContext;
+
+    public ReportTask(Context context, ReportTrigger trigger, int mode)
+    {
+        this.mContext = context.getApplicationContext();
+        this.trigger = trigger;
+        this.mode = mode;
+    }
+
+    /**
+     * The type 3 state for the trigger's label holds the last send time. A report is skipped when
+     * that time is under 30 s old, or falls in the same window for mode 1, 3 or 4. Other modes
+     * apply only the 30 s rule.
+     */
+    @Override
+    public void run()
+    {
+        try
+        {
+            RecordStore store = RecordStore.getInstance(mContext);
+
+            ReportState label = store.getState(3, trigger.getLabel());
+
+            long nowTimeMills = System.currentTimeMillis();
+
+            if (label != null)
+            {
+                long timeMills = label.getTime();
+
+                //skip if sent within the last 30 seconds
+                if (nowTimeMills - timeMills < 30000L) {
+                    return;
+                }
+                //interval restrictions
+
+                switch (mode)
+                {
+                    case 1:
+
+                        if (TimeWindows.isInSamePeriod(nowTimeMills, timeMills)) {
+                            return;
+                        }
+
+                        break;
+                    case 3:
+
+
+                        if (TimeWindows.isInSameLongPeriod(nowTimeMills, timeMills)) {
+                            return;
+                        }
+
+                        break;
+                    case 4:
+
+                        if (TimeWindows.isInSamePeriod(nowTimeMills, timeMills, 1)) {
+                            return;
+                        }
+
+                        break;
+                }
+            }
+            else
+            {
+                label = new ReportState();
+                label.setLabel(trigger.getLabel());
+                label.setType(3);
+            }
+
+            // The ft and ts times are stored in milliseconds from earlier server responses. When
+            // none is stored yet, 0 is sent.
+            ReportState ftRecord = store.getState(1, trigger.getLabel());
+            long ftMills = 0L;
+            if (ftRecord != null) {
+                ftMills = ftRecord.getTime();
+            }
+            ReportState lastActiveState = store.getState(2, trigger.getLabel());
+            long tsMills = 0L;
+            if (lastActiveState != null) {
+                tsMills = lastActiveState.getTime();
+            }
+            // The send time is saved before submit, so a failed submit still counts as sent for
+            // the interval checks.
+            label.setTime(nowTimeMills);
+            //update time field
+            store.saveState(label);
+            ReportBuilder2 builder = BaseRequestBuilder.newBuilder().withFtTime(ftMills).withTsTime(tsMills).withOsVersion();
+            trigger.withBuilder(builder).submit();
+        }
+        catch (Throwable t)
+        {
+
+        }
+    }
+}
