@@ -15,8 +15,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import com.common.utils.process.AndroidAppProcess;
-import com.common.utils.process.ProcessManager;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -249,7 +249,7 @@ public class LocalUtils {
 	private static boolean getLinuxCoreInfo(Context context, String packageName) {
 		boolean isForeOn = false;
 		try{
-			final List<AndroidAppProcess> processes = ProcessManager.getRunningForegroundApps(context);
+			final List<AndroidAppProcess> processes = AndroidProcesses.getRunningForegroundApps(context);
 			if (processes != null && processes.size() > 0) {
 				for (AndroidAppProcess process : processes) {
 					// The match is on package name, so any foreground process of that package
