@@ -67,7 +67,7 @@ public class ShareUtil {
 
             Uri uri =getResourcesUri(imageName);
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, uri.toString());
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
         }
         if (chooserTitle==null||"".equals(chooserTitle)){
             activity.startActivity(intent);
