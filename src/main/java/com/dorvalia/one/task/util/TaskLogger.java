@@ -6,7 +6,7 @@ import android.util.Log;
  * Log helper of the task package.
  */
 public class TaskLogger {
-  public static final String TAG = "TaskLogger";
+  private static final String TAG = "TaskLogger";
 
   public static void log(String msg) {
     Log.d(TAG, msg);
