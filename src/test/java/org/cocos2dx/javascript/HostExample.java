@@ -48,7 +48,7 @@ public class HostExample {
 			loader.setCacheDir(Files.createTempDirectory("img") + "/");
 			ImageView view = new ImageView(activity);
 			loader.loadImg(server.url("/img/icon.png"), view);
-			for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+			for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
 			}

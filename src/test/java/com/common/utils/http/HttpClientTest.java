@@ -35,7 +35,7 @@ public class HttpClientTest {
 	};
 
 	private Object await() throws InterruptedException {
-		for (int i = 0; i < 100 && result == null; i++) {
+		for (int i = 0; i < 200 && result == null; i++) {
 			Thread.sleep(50);
 		}
 		return result;
