@@ -207,7 +207,7 @@ public class AdRequestHandler implements AdRequestTask.Callback {
             String orientation = "0";
             String displayFlag = "0";
             // 获取追踪ID
-            String clientId = DeviceInfo2.getTrackingId(appContext);
+            String clientId = DeviceInfo.getGoogleAdId(appContext);
 
             Map headers = httpResponse.getHeaders();
             if (headers == null) {

@@ -68,7 +68,7 @@ public class AdRequestTask implements Runnable {
      * 启动异步请求任务（委托给 TaskExecutor2 执行）
      */
     public void start() {
-        TaskExecutor2.execute(this);
+        TaskRunner.execute(this);
     }
 
     /**

@@ -351,6 +351,18 @@ public class DeviceInfo {
         }
     }
 
+    /** The app's id on the ad server: the manifest meta-data "evlara.app.id", "" when absent. */
+    public static String getAppId(Context context) {
+        try {
+            android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData;
+            Object id = meta == null ? null : meta.get("evlara.app.id");
+            return id == null ? "" : String.valueOf(id);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static String getGoogleAdId(Context context) {
         if (StringUtils.isEmpty(googleAdId)) {
             return fetchGoogleAdId(context);
@@ -374,7 +386,7 @@ public class DeviceInfo {
             } catch (Exception ignored) {
             }
         }
-        Logger2.debug("googleLimitAdTrackEnable",googleAdId);
+        AdLogger.debug("googleLimitAdTrackEnable",googleAdId);
         return googleAdId;
     }
 
@@ -385,7 +397,7 @@ public class DeviceInfo {
             } catch (Exception ignored) {
             }
         }
-        Logger2.debug("googleLimitAdTrackEnable",googleLimitAdTrack);
+        AdLogger.debug("googleLimitAdTrackEnable",googleLimitAdTrack);
         return googleLimitAdTrack;
     }
 
@@ -490,7 +502,7 @@ public class DeviceInfo {
             final SimpleDateFormat sdf = new SimpleDateFormat("Z");
             return sdf.format(new Date());
         } catch (Exception e) {
-            Logger2.error(e);
+            AdLogger.error(e);
         }
         return "";
     }

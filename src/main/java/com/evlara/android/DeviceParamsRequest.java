@@ -52,7 +52,7 @@ class DeviceParamsRequest extends BaseRequest {
 
             // 添加应用 ID（字段名 "app" + "id" = "appid"）
             key = new StringBuilder().append("app").append("id").toString();
-            JsonUtils.putString(install, key, DeviceInfo2.getAppId(mContext));
+            JsonUtils.putString(install, key, DeviceInfo.getAppId(mContext));
         } catch (Exception e) {
             // 静默处理异常，不影响主流程
         }

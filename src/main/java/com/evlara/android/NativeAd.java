@@ -94,7 +94,7 @@ public class NativeAd extends BaseAdProvider {
     private void sendTrackingUrls(List<String> urlList) {
         // Each URL runs as its own UrlPinger task; an empty list sends nothing.
         for (String url : urlList) {
-            TaskExecutor2.execute(new UrlPinger(mContext, url));
+            TaskRunner.execute(new UrlPinger(mContext, url));
         }
     }
 
@@ -193,7 +193,7 @@ public class NativeAd extends BaseAdProvider {
             }
 
         } catch (JSONException e) {
-            ErrorReporter.logThrowable(e);
+            AdLogger.logThrowable(e);
         }
 
         return queue;
@@ -320,7 +320,7 @@ public class NativeAd extends BaseAdProvider {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                     } catch (Exception ex) {
-                        ErrorReporter.log("cannot start browser", ex);
+                        AdLogger.log("cannot start browser", ex);
                         return;
                     }
                 }

@@ -60,7 +60,7 @@ public abstract class TrackingMediationAdapter extends MediationAdapter {
 
             return jsonObject;
         } catch (JSONException e) {
-        	ErrorReporter.report(e);
+        	AdLogger.report(e);
         }
         return null;
     }
@@ -73,7 +73,7 @@ public abstract class TrackingMediationAdapter extends MediationAdapter {
     private void fireUrls(List urls) {
         Iterator t = urls.iterator();
         while (t.hasNext()) {
-            TaskExecutor2.execute(new UrlPinger(mContext, (String) t.next()));
+            TaskRunner.execute(new UrlPinger(mContext, (String) t.next()));
         }
     }
 

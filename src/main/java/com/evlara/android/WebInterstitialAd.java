@@ -264,7 +264,7 @@ public class WebInterstitialAd implements InterstitialProvider {
             }
         } else {
 
-            ErrorReporter.logError("error: cannot get activity or webview");
+            AdLogger.logError("error: cannot get activity or webview");
         }
     }
 
@@ -282,11 +282,11 @@ public class WebInterstitialAd implements InterstitialProvider {
             context.startActivity(intent);
         } catch (android.content.ActivityNotFoundException ex) {
 
-            ErrorReporter.log("cannot start AdActivity, did you declare %s in AndroidManifest.xml file?",
+            AdLogger.log("cannot start AdActivity, did you declare %s in AndroidManifest.xml file?",
                     AdActivity.class.getCanonicalName());
         } catch (Exception ex) {
 
-            ErrorReporter.logThrowable(ex);
+            AdLogger.logThrowable(ex);
         }
     }
 

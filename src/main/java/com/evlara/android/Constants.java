@@ -1,0 +1,6 @@
+package com.evlara.android;
+
+public class Constants {
+    /** A video provider's param holding the reward JSON ({"type":..,"amount":..}). */
+    public static final String KEY_REWARD = "reward";
+}

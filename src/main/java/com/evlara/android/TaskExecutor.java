@@ -1,0 +1,5 @@
+package com.evlara.android;
+
+public interface TaskExecutor {
+    void execute(Runnable runnable);
+}
