@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * start hands the task to TaskExecutor2. run makes the blocking request there and posts the result
+ * start hands the task to TaskRunner. run makes the blocking request there and posts the result
  * to the main looper, so Callback methods run on the main thread.
  */
 public class AdRequestTask implements Runnable {
@@ -65,7 +65,7 @@ public class AdRequestTask implements Runnable {
     }
 
     /**
-     * 启动异步请求任务（委托给 TaskExecutor2 执行）
+     * 启动异步请求任务（委托给 TaskRunner 执行）
      */
     public void start() {
         TaskRunner.execute(this);

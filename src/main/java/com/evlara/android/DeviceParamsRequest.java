@@ -30,7 +30,7 @@ class DeviceParamsRequest extends BaseRequest {
      * 添加字段：
      * - cid：设备唯一ID（由 DeviceIdentifier 计算）
      * - pcv：固定值 "2"
-     * - appid：应用 ID（从 DeviceInfo2 获取）
+     * - appid：应用 ID（从 DeviceInfo 获取）
      *
      * @param install 上报数据的 JSON 对象
      */

@@ -7,18 +7,15 @@ import java.util.List;
 
 /** The ReportStates, one time per type and label, kept in shared preferences. */
 public class RecordStore {
-    private static RecordStore instance;
     private final SharedPreferences prefs;
 
     private RecordStore(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("evlara_states", Context.MODE_PRIVATE);
     }
 
-    public static synchronized RecordStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new RecordStore(context);
-        }
-        return instance;
+    /** A store over the context's preferences (cheap: the context keeps the preferences). */
+    public static RecordStore getInstance(Context context) {
+        return new RecordStore(context);
     }
 
     private static String name(int type, String label) {
@@ -26,7 +23,7 @@ public class RecordStore {
     }
 
     /** The state, or null when none is stored. */
-    public synchronized ReportState getState(int type, String label) {
+    public ReportState getState(int type, String label) {
         String name = name(type, label);
         if (!prefs.contains(name)) {
             return null;
@@ -38,11 +35,11 @@ public class RecordStore {
         return state;
     }
 
-    public synchronized void saveState(ReportState state) {
+    public void saveState(ReportState state) {
         prefs.edit().putLong(name(state.getType(), state.getLabel()), state.getTime()).commit();
     }
 
-    public synchronized void saveStates(List states) {
+    public void saveStates(List states) {
         SharedPreferences.Editor editor = prefs.edit();
         for (Object o : states) {
             ReportState state = (ReportState) o;
