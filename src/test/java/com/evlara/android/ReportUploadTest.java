@@ -98,7 +98,7 @@ public class ReportUploadTest {
         assertEquals(1, server.requests("/batch").size());
         String[] lines = server.requests("/batch").get(0).bodyText().split("\n");
         assertEquals(2, lines.length);
-        assertTrue(lines[0], lines[0].startsWith("et=3&appid=app1&mid=m&adid=ad&pt=evlara") && lines[0].contains("&tsp=0"));
+        assertTrue(lines[0], lines[0].startsWith("et=3&appid=app1&mid=m&adid=ad&pt=evlara&ver=2.0.0&apiv=2.0.0&tsp="));
         assertTrue(lines[1], lines[1].startsWith("et=6&code=1001&msg=response%20is%20null&slot=slot-1&tsp="));
         ReportUploader.uploadPending(ctx);
         assertEquals(1, server.requests("/batch").size());
