@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,11 @@ public class ReportUploadTest {
     }
 
     @Test
-    public void intervalModesSkipAReportInTheSameWindow() {
+    public void intervalModesSkipAReportInTheSameWindow() throws InterruptedException {
+        // 31 s ago must lie in the same hour, day and week: keep clear of the hour's first 40 s
+        while (Calendar.getInstance().get(Calendar.MINUTE) == 0 && Calendar.getInstance().get(Calendar.SECOND) < 40) {
+            Thread.sleep(1000);
+        }
         for (int mode : new int[]{1, 3, 4}) {
             lastSentAgo("m" + mode, 31000);
             assertEquals("mode " + mode, 0, reportsAfterRun("m" + mode, mode));
