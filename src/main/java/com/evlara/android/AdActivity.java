@@ -8,9 +8,9 @@ import android.os.Bundle;
  * received onDestroy.
  */
 public class AdActivity extends Activity {
-    private static ActivityAdCallback pendingCallback;
+    private static InterstitialProvider pendingCallback;
 
-    public static synchronized void setPendingCallback(ActivityAdCallback adCallback) {
+    public static synchronized void setPendingCallback(InterstitialProvider adCallback) {
         pendingCallback = adCallback;
     }
 
@@ -34,7 +34,7 @@ public class AdActivity extends Activity {
         getWindow().setFlags(1024, 1024);
         super.onCreate(savedInstanceState);
         if (pendingCallback != null) {
-            pendingCallback.onActivityCreated(this);
+            pendingCallback.setActivity(this);
         } else {
             // Launched without a pending callback there is nothing to show, so the activity closes
             // at once.

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class EvlaraInterstitial {
     private Context mContext;
     private final Handler mainHandler;
-    private InterstitialProvider currentProvider;
+    private AdController currentProvider;
     private InterstitialProviderAdapter selectedAdapter;
     private EvlaraInterstitialListener listener;
     private String slotId;
@@ -24,9 +24,9 @@ public class EvlaraInterstitial {
     private final AtomicBoolean loading;
     private final AtomicBoolean showing;
 
-    private AdConfigRequest.AdConfigCallback configCallback = new AdConfigRequest.AdConfigCallback() {
+    private AdRequestHandler.Listener configCallback = new AdRequestHandler.Listener() {
         @Override
-        public void onConfigLoaded(AdConfig config) {
+        public void onSuccess(AdResponse config) {
             // Order 0 selects providers one after another; any other value uses the concurrent
             // provider.
             if (config != null) {
@@ -53,7 +53,7 @@ public class EvlaraInterstitial {
         }
 
         @Override
-        public void onConfigFailed(int code, String msg) {
+        public void onFailure(int code, String msg) {
             AdError error = new AdError(code, msg);
             adListener.onLoadFail(error);
             reportError(error);
@@ -235,7 +235,7 @@ public class EvlaraInterstitial {
                     this.adListener.onLoadFail(AdError.NETWORK_NOT_AVAILABLE);
                 } else {
                     // Ad type 0 asks for interstitial config; the native class uses 1.
-                    new AdConfigRequest(this.configCallback).request(this.mContext, 0, this.slotId);
+                    new AdRequestHandler(this.configCallback).requestAds(this.mContext, 0, this.slotId);
                 }
             }
         } catch (Exception e) {
@@ -261,7 +261,7 @@ public class EvlaraInterstitial {
                 if (!NetworkUtils.isNetworkAvailable(this.mContext)) {
                     this.adListener.onLoadFail(AdError.NETWORK_NOT_AVAILABLE);
                 } else {
-                    new AdConfigRequest(this.configCallback).requestForProvider(this.mContext, 0, this.slotId, targetProvider);
+                    new AdRequestHandler(this.configCallback).requestAdsWithExtra(this.mContext, 0, this.slotId, targetProvider);
                 }
             }
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Chooses a web or native interstitial from the server response and relays its callbacks to the
  * client listener. Along the way it adds event reports and click and impression tracking.
  */
-public class InterstitialAdapter extends TrackingAdProvider {
+public class InterstitialAdapter extends TrackingMediationAdapter {
 
     // 上下文
     private Context mContext = null;
@@ -111,7 +111,7 @@ public class InterstitialAdapter extends TrackingAdProvider {
 
             // Click tracking runs before the client callback, and runs even when no client
             // listener is set.
-            trackClick();
+            fireClickTrackers();
 
             if (listener != null) {
                 listener.onClick();
@@ -136,7 +136,7 @@ public class InterstitialAdapter extends TrackingAdProvider {
         public void onShowSuccess() {
 
             // Impression tracking runs whether or not a client listener is set.
-            trackImpression();
+            fireImpressionTrackers();
 
             if (listener != null) {
                 listener.onShowSuccess();

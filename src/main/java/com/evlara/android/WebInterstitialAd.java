@@ -276,7 +276,7 @@ public class WebInterstitialAd implements InterstitialProvider {
             // The provider is handed over statically before the start, since the intent carries no
             // reference to it. 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which lets a non-activity
             // context start it.
-            AdActivity.setProvider(this);
+            AdActivity.setPendingCallback(this);
             Intent intent = new Intent(context, AdActivity.class);
             intent.addFlags(0x10000000);
             context.startActivity(intent);

@@ -2,7 +2,7 @@ package com.evlara.android.internalads.adapter;
 
 import android.content.Context;
 
-import com.evlara.android.InterstitialAd;
+import com.evlara.android.InterstitialAdapter;
 import com.evlara.android.InterstitialListener;
 import com.evlara.android.mediation.InterstitialProviderAdapter;
 import com.evlara.android.mediation.ProviderInfo;
@@ -11,16 +11,16 @@ import com.evlara.android.mediation.ProviderInfo;
  * 内部广告的 interstitialAdapter
  */
 public class InternalInterstitialAdapter extends InterstitialProviderAdapter {
-    private InterstitialAd interstitialAd;
+    private InterstitialAdapter interstitialAd;
 
     @Override
     public void load(Context context, ProviderInfo providerInfo) {
         super.load(context, providerInfo);
 
-        interstitialAd = new InterstitialAd(context);
+        interstitialAd = new InterstitialAdapter(context);
         // The listener must be set before load so load results reach the provider callbacks.
         interstitialAd.setListener(listener);
-        interstitialAd.load(providerInfo);
+        interstitialAd.loadAd(providerInfo);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class InternalInterstitialAdapter extends InterstitialProviderAdapter {
      */
     private InterstitialListener listener = new InterstitialListener() {
         @Override
-        public void onLoadFail(int code, String msg) {
+        public void onError(int code, String msg) {
             providerLoadFail(code, msg);
         }
 
