@@ -10,9 +10,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -70,7 +70,8 @@ public class BaseConnection extends HttpTask {
             int code = conn.getResponseCode();
             InputStream in = code >= 200 && code < 300 ? conn.getInputStream() : conn.getErrorStream();
             String text = in == null ? null : readAll(decode(in, conn.getContentEncoding()), charset(conn));
-            Map<String, List<String>> headers = new LinkedHashMap<String, List<String>>();
+            // Header names match in any case, as in the map that Android's getHeaderFields gives.
+            Map<String, List<String>> headers = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
             for (Map.Entry<String, List<String>> e : conn.getHeaderFields().entrySet()) {
                 if (e.getKey() != null) {
                     headers.put(e.getKey(), e.getValue());
