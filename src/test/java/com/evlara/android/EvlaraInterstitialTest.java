@@ -38,7 +38,6 @@ public class EvlaraInterstitialTest {
     private AdServer server;
     private Application app;
     private final List<String> calls = new ArrayList<String>();
-    private AdError lastError;
 
     @Before
     public void setUp() throws Exception {
@@ -51,13 +50,16 @@ public class EvlaraInterstitialTest {
         server.stop();
     }
 
-    /** Records every listener call as its name; onLoadFail also keeps the error. */
     private EvlaraInterstitial interstitial(String slot) {
-        EvlaraInterstitial ad = new EvlaraInterstitial(app, slot);
+        return interstitial(slot, calls);
+    }
+
+    /** An interstitial whose listener adds each call's name to calls, onLoadFail with the code. */
+    static EvlaraInterstitial interstitial(String slot, final List<String> calls) {
+        EvlaraInterstitial ad = new EvlaraInterstitial(RuntimeEnvironment.getApplication(), slot);
         ad.setListener(new EvlaraInterstitialListener() {
             public void onLoadFail(EvlaraInterstitial i, AdError error) {
-                lastError = error;
-                calls.add("onLoadFail");
+                calls.add("onLoadFail " + error.getCode());
             }
 
             public void onLoadSuccess(EvlaraInterstitial i) {
@@ -93,7 +95,7 @@ public class EvlaraInterstitialTest {
     }
 
     private void awaitCall(final String name) throws Exception {
-        await(() -> calls.contains(name));
+        await(() -> calls.toString().contains(name));
     }
 
     private void awaitRequest(final String path) throws Exception {
@@ -110,17 +112,17 @@ public class EvlaraInterstitialTest {
     }
 
     /** show(), then AdActivity is created from the intent that the SDK started. */
-    private ActivityController<AdActivity> show(EvlaraInterstitial ad) {
+    static ActivityController<AdActivity> show(EvlaraInterstitial ad) {
         ad.show();
         idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<AdActivity> controller = Robolectric.buildActivity(AdActivity.class, intent).setup();
         idle();
         return controller;
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
+    static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
@@ -136,7 +138,7 @@ public class EvlaraInterstitialTest {
     }
 
     /** The web view of the loading web interstitial, reached as the SDK holds it. */
-    private static WebView webView(EvlaraInterstitial ad) throws Exception {
+    static WebView webView(EvlaraInterstitial ad) throws Exception {
         Object o = ad;
         for (String name : new String[]{"currentProvider", "current", "interstitialAd", "provider", "webView"}) {
             Class<?> c = o.getClass();
@@ -236,8 +238,7 @@ public class EvlaraInterstitialTest {
         webOnly.load();
         await(() -> webView(webOnly) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        awaitCall("onLoadFail");
-        assertEquals(912, lastError.getCode());
+        awaitCall("onLoadFail 912");
         assertFalse(calls.contains("onLoadSuccess"));
     }
 
@@ -279,8 +280,7 @@ public class EvlaraInterstitialTest {
     public void everyProviderFailingFailsTheLoad() throws Exception {
         EvlaraInterstitial ad = interstitial("inter-none-fills");
         ad.load();
-        awaitCall("onLoadFail");
-        assertEquals(914, lastError.getCode());
+        awaitCall("onLoadFail 914");
     }
 
     @Test
@@ -290,8 +290,7 @@ public class EvlaraInterstitialTest {
         EvlaraInterstitial ad = interstitial("inter-native");
         ad.load();
         idle();
-        assertEquals("[onLoadFail]", calls.toString());
-        assertEquals(AdError.NETWORK_NOT_AVAILABLE.getCode(), lastError.getCode());
+        assertEquals("[onLoadFail " + AdError.NETWORK_NOT_AVAILABLE.getCode() + "]", calls.toString());
         assertEquals(0, server.requests().size());
     }
 
@@ -299,8 +298,7 @@ public class EvlaraInterstitialTest {
     public void refusedSlotFailsWithTheServersCodeAndIsReported() throws Exception {
         EvlaraInterstitial ad = interstitial("inter-refused");
         ad.load();
-        awaitCall("onLoadFail");
-        assertEquals(3001, lastError.getCode());
+        awaitCall("onLoadFail 3001");
         ReportUploader.uploadPending(app);
         String batch = server.requests("/batch").get(0).bodyText();
         assertTrue(batch, batch.contains("et=6&code=3001") && batch.contains("slot=inter-refused"));
