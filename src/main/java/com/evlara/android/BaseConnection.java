@@ -70,7 +70,7 @@ public class BaseConnection extends HttpTask {
             int code = conn.getResponseCode();
             InputStream in = code >= 200 && code < 300 ? conn.getInputStream() : conn.getErrorStream();
             String text = in == null ? null : readAll(decode(in, conn.getContentEncoding()), charset(conn));
-            // Header names match in any case, as in the map that Android's getHeaderFields gives.
+            // header names are case-insensitive
             Map<String, List<String>> headers = new TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER);
             for (Map.Entry<String, List<String>> e : conn.getHeaderFields().entrySet()) {
                 if (e.getKey() != null) {
