@@ -1,8 +1,19 @@
 package com.evlara.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
 
 import com.evlara.stub.AdServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +52,63 @@ public class AdSdkExample {
             System.out.println("states kept from the server's answer: ft=" + store.getState(1, Defaults.REPORT_LABEL).getTime()
                     + " ts=" + store.getState(2, Defaults.REPORT_LABEL).getTime());
             print("requests and reports", server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * An interstitial of each display flag (1 native, 0 web with fallback, 2 web only) is loaded,
+     * shown, clicked and closed. The example does the web engine's part: the template page's
+     * bridge calls (flag 0) and the page-finished callback of the inline page (flag 2).
+     */
+    @Test
+    public void interstitials() throws Exception {
+        AdServer server = new AdServer();
+        try {
+            for (String slot : new String[]{"inter-native", "inter-web", "inter-web-only"}) {
+                List<String> calls = new ArrayList<String>();
+                EvlaraInterstitial ad = EvlaraInterstitialTest.interstitial(slot, calls);
+                int seen = server.requests().size();
+                int trackers = server.requests("/track/").size();
+                ad.load();
+                JsBridge page = null;
+                if (!slot.equals("inter-native")) {
+                    EvlaraInterstitialTest.await(() -> EvlaraInterstitialTest.webView(ad) != null);
+                    WebView web = EvlaraInterstitialTest.webView(ad);
+                    page = (JsBridge) shadowOf(web).getJavascriptInterface(JsBridge.NAME);
+                    System.out.println("== the web view loaded " + (slot.equals("inter-web") ? shadowOf(web).getLastLoadedUrl()
+                            : "inline HTML at " + shadowOf(web).getLastLoadDataWithBaseURL().baseUrl));
+                    if (slot.equals("inter-web")) {
+                        page.adLoaded("{\"a\":\"done\"}");
+                    } else {
+                        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+                    }
+                }
+                EvlaraInterstitialTest.await(() -> ad.isReady());
+                System.out.println("== interstitial " + slot + " loaded from " + ad.getPlatform() + ": " + calls);
+
+                View shown = EvlaraInterstitialTest.show(ad).get().findViewById(android.R.id.content);
+                if (page == null) {
+                    EvlaraInterstitialTest.find(shown, ImageView.class).performClick();
+                } else {
+                    String click = new JSONObject(page.getData()).getJSONArray(AdConstants.ADS).getJSONObject(0).getString(AdConstants.F);
+                    page.adClick(new JSONObject().put("a", "done").put("b", click).toString());
+                }
+                EvlaraInterstitialTest.idle();
+                System.out.println("  shown and clicked: " + calls + ", opened " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+                if (page == null) {
+                    EvlaraInterstitialTest.find(shown, Button.class).performClick();
+                } else {
+                    page.adClose("{}");
+                }
+                EvlaraInterstitialTest.idle();
+                System.out.println("  closed: " + calls + ", ready again: " + ad.isReady());
+                EvlaraInterstitialTest.await(() -> server.requests("/track/").size() >= trackers + 2);
+                for (AdServer.Request r : server.requests().subList(seen, server.requests().size())) {
+                    System.out.println("  the stand-in recorded " + r);
+                }
+            }
         } finally {
             server.stop();
         }

@@ -41,6 +41,7 @@ public class EvlaraInterstitialTest {
 
     @Before
     public void setUp() throws Exception {
+        AdTestSupport.resetReportDb();
         server = new AdServer();
         app = RuntimeEnvironment.getApplication();
     }
@@ -87,10 +88,7 @@ public class EvlaraInterstitialTest {
 
     /** Idles the main looper until the condition holds, for at most 10 s. */
     static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
+        AdTestSupport.waitFor(condition);
         assertTrue("condition not met in time", condition.call());
     }
 
