@@ -12,17 +12,13 @@ import java.util.List;
  * Loads all of the config's providers at once; the first that loads is the one shown and the
  * others are destroyed. The load fails with the last error once every provider has failed.
  */
-public class ConcurrentInterstitialProvider implements AdController, InterstitialProviderAdapter.Listener {
-    private final Context mContext;
-    private final InterstitialCallback callback;
+public class ConcurrentInterstitialProvider extends InterstitialControllerBase {
     private final List<ProviderInfo> providers;
     private final List<InterstitialProviderAdapter> adapters = new ArrayList<InterstitialProviderAdapter>();
     private int failed;
-    private InterstitialProviderAdapter loaded;
 
     public ConcurrentInterstitialProvider(Context context, AdResponse response, InterstitialCallback callback) {
-        this.mContext = context;
-        this.callback = callback;
+        super(context, callback);
         this.providers = response.getProviders();
     }
 
@@ -73,34 +69,6 @@ public class ConcurrentInterstitialProvider implements AdController, Interstitia
         failed++;
         if (failed == adapters.size()) {
             callback.onLoadFail(new AdError(code, msg));
-        }
-    }
-
-    @Override
-    public void onShowSuccess(InterstitialProviderAdapter adapter) {
-        if (adapter == loaded) {
-            callback.onShowSuccess();
-        }
-    }
-
-    @Override
-    public void onClick(InterstitialProviderAdapter adapter) {
-        if (adapter == loaded) {
-            callback.onClick();
-        }
-    }
-
-    @Override
-    public void onClose(InterstitialProviderAdapter adapter) {
-        if (adapter == loaded) {
-            callback.onClose();
-        }
-    }
-
-    @Override
-    public void show() {
-        if (loaded != null) {
-            loaded.show();
         }
     }
 

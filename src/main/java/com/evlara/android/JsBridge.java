@@ -48,33 +48,18 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void adLoaded(final String json) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onAdLoaded(json);
-            }
-        });
+    public void adLoaded(String json) {
+        deliver("loaded", json);
     }
 
     @JavascriptInterface
-    public void adClick(final String json) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onAdClick(json);
-            }
-        });
+    public void adClick(String json) {
+        deliver("click", json);
     }
 
     @JavascriptInterface
-    public void adClose(final String json) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onAdClose(json);
-            }
-        });
+    public void adClose(String json) {
+        deliver("close", json);
     }
 
     @JavascriptInterface
@@ -86,27 +71,40 @@ public class JsBridge {
      * "open" is always served; the other features only when supports(feature) is true.
      */
     @JavascriptInterface
-    public void feature(final String feature, final String arg) {
-        if (featureListener == null || !("open".equals(feature) || supports(feature))) {
-            return;
+    public void feature(String feature, String arg) {
+        if (featureListener != null && ("open".equals(feature) || supports(feature))) {
+            deliver(feature, arg);
         }
+    }
+
+    private void deliver(final String event, final String arg) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if ("open".equals(feature)) {
-                    featureListener.onOpenUrl(arg);
-                } else if ("calendar".equals(feature)) {
-                    featureListener.onCreateCalendarEvent(arg);
-                } else if ("inlineVideo".equals(feature)) {
-                    featureListener.onPlayVideo(arg);
-                } else if ("sms".equals(feature)) {
-                    featureListener.onSendSms(arg);
-                } else if ("storePicture".equals(feature)) {
-                    featureListener.onStorePicture(arg);
-                } else if ("tel".equals(feature)) {
-                    featureListener.onMakeCall(arg);
-                }
+                dispatch(event, arg);
             }
         });
+    }
+
+    private void dispatch(String event, String arg) {
+        if ("loaded".equals(event)) {
+            callback.onAdLoaded(arg);
+        } else if ("click".equals(event)) {
+            callback.onAdClick(arg);
+        } else if ("close".equals(event)) {
+            callback.onAdClose(arg);
+        } else if ("open".equals(event)) {
+            featureListener.onOpenUrl(arg);
+        } else if ("calendar".equals(event)) {
+            featureListener.onCreateCalendarEvent(arg);
+        } else if ("inlineVideo".equals(event)) {
+            featureListener.onPlayVideo(arg);
+        } else if ("sms".equals(event)) {
+            featureListener.onSendSms(arg);
+        } else if ("storePicture".equals(event)) {
+            featureListener.onStorePicture(arg);
+        } else if ("tel".equals(event)) {
+            featureListener.onMakeCall(arg);
+        }
     }
 }

@@ -14,22 +14,18 @@ import java.util.List;
  * Loads the config's providers one after another, lowest priority number first, until one loads;
  * the load fails with the last provider's error when none does.
  */
-public class OrderInterstitialProvider implements AdController, InterstitialProviderAdapter.Listener {
-    private final Context mContext;
-    private final InterstitialCallback callback;
+public class OrderInterstitialProvider extends InterstitialControllerBase {
     private final List<ProviderInfo> providers;
     private int next;
     private InterstitialProviderAdapter current;
-    private InterstitialProviderAdapter loaded;
 
     public OrderInterstitialProvider(Context context, AdResponse response, InterstitialCallback callback) {
-        this.mContext = context;
-        this.callback = callback;
+        super(context, callback);
         this.providers = new ArrayList<ProviderInfo>(response.getProviders());
         Collections.sort(this.providers, BY_PRIORITY);
     }
 
-    static final Comparator<ProviderInfo> BY_PRIORITY = new Comparator<ProviderInfo>() {
+    private static final Comparator<ProviderInfo> BY_PRIORITY = new Comparator<ProviderInfo>() {
         @Override
         public int compare(ProviderInfo a, ProviderInfo b) {
             return a.getPriority() < b.getPriority() ? -1 : (a.getPriority() == b.getPriority() ? 0 : 1);
@@ -70,34 +66,6 @@ public class OrderInterstitialProvider implements AdController, InterstitialProv
             AdLogger.logFormat("platform %s load failed: %d %s", adapter.getPlatformName(), code, msg);
             adapter.destroy();
             loadNext(code, msg);
-        }
-    }
-
-    @Override
-    public void onShowSuccess(InterstitialProviderAdapter adapter) {
-        if (adapter == loaded) {
-            callback.onShowSuccess();
-        }
-    }
-
-    @Override
-    public void onClick(InterstitialProviderAdapter adapter) {
-        if (adapter == loaded) {
-            callback.onClick();
-        }
-    }
-
-    @Override
-    public void onClose(InterstitialProviderAdapter adapter) {
-        if (adapter == loaded) {
-            callback.onClose();
-        }
-    }
-
-    @Override
-    public void show() {
-        if (loaded != null) {
-            loaded.show();
         }
     }
 

@@ -213,6 +213,9 @@ public class EvlaraInterstitialTest {
         assertTrue(calls.contains("onClick"));
         assertEquals("https://example.org/web", shadowOf(app).getNextStartedActivity().getDataString());
         awaitRequest("/track/click");
+        page.feature("open", "https://example.org/feature");
+        idle();
+        assertEquals("https://example.org/feature", shadowOf(app).getNextStartedActivity().getDataString());
 
         page.adClose("{}");
         idle();
