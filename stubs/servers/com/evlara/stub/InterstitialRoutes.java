@@ -21,10 +21,11 @@ import org.json.JSONObject;
  *       "priority": 1, "code": 0, "api": 0, "extras": { "<key>": "<value>" },
  *       "ads": [ { "id", "name", "description", "action", "image", "width", "height", "click" } ] } ] } }
  *
- * A slot's non-zero code refuses the slot (X-Evlara-Code); a provider's refuses its data. The
- * request's "extra" names the one provider asked for. X-Evlara-Rsd carries the slot id, which the
- * data request sends back as "a". Image names are files of stubs/ad-media; the interstitial reads
- * eparam as the web page's wait in seconds, api 0 as the template page and api 1 as inline HTML.
+ * A slot's non-zero code refuses the slot (X-Evlara-Code; an unknown slot gets 404); a provider's
+ * refuses its data. The request's "extra" names the one provider asked for. X-Evlara-Rsd carries
+ * the slot id, which the data request sends back as "a". Image names are files of stubs/ad-media
+ * (optional "icon" too); the interstitial reads eparam as the web page's wait in seconds, api 0 as
+ * the template page and api 1 as inline HTML.
  */
 public class InterstitialRoutes {
     private static final String TEMPLATE = "/interstitial/template.html";
