@@ -202,6 +202,7 @@ public class EvlaraInterstitialTest {
         assertTrue(page.getData().contains("evlara"));
         page.adLoaded("{\"a\":\"ready\"}");
         awaitCall("onLoadSuccess");
+        assertEquals("javascript:ready(0,{})", shadowOf(webView(ad)).getLastLoadedUrl());
 
         ActivityController<AdActivity> activity = show(ad);
         assertTrue(calls.contains("onShowSuccess"));
