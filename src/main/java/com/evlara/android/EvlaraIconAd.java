@@ -17,7 +17,7 @@ public class EvlaraIconAd {
     private IconAdLoader adLoader;
     private EvlaraIconAdListener listener;
     private final Handler mainHandler;
-    private IconAd currentAd = null;
+    private NativeAd.NativeAdData currentAd = null;
 
     private IconAdCallback providerCallback = new IconAdCallback() {
         @Override
@@ -42,8 +42,8 @@ public class EvlaraIconAd {
         @Override
         public void onAdLoaded(Object data) {
             synchronized (EvlaraIconAd.queueLock) {
-                if (data != null && (data instanceof IconAd)) {
-                    IconAd loadedAd = (IconAd) data;
+                if (data != null && (data instanceof NativeAd.NativeAdData)) {
+                    NativeAd.NativeAdData loadedAd = (NativeAd.NativeAdData) data;
 
                     // The first ad fills an empty slot and is delivered; later ones are queued for
                     // the next load() or show().
@@ -68,7 +68,7 @@ public class EvlaraIconAd {
         initQueue();
     }
 
-    private void deliverAd(IconAd ad) {
+    private void deliverAd(NativeAd.NativeAdData ad) {
 
         // Event 0 is reported when an ad becomes current, both here and in load().
         if (this.adLoader != null) {
@@ -117,7 +117,7 @@ public class EvlaraIconAd {
         if (!isReady()) {
             return null;
         }
-        return this.currentAd.getIconImage().getUrl();
+        return this.currentAd.icon.getUrl();
     }
 
     public boolean isReady() {
@@ -130,7 +130,7 @@ public class EvlaraIconAd {
             // response arrives.
             this.currentAd = null;
             if (adQueue.size() > 0) {
-                this.currentAd = (IconAd) adQueue.poll();
+                this.currentAd = (NativeAd.NativeAdData) adQueue.poll();
 
                 if (this.adLoader != null) {
                     this.adLoader.reportEvent(this.currentAd, 0);
@@ -162,7 +162,7 @@ public class EvlaraIconAd {
         if ((this.currentAd == null) && (this.adLoader != null)) {
             this.adLoader.requestAds();
         } else {
-            AdClicker.handleClick(this.mContext, this.currentAd.getClickTarget());
+            AdClicker.handleClick(this.mContext, this.currentAd.getClickUrl());
             reportAdEvents();
             load();
         }
