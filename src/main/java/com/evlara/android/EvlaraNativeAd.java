@@ -18,9 +18,9 @@ public class EvlaraNativeAd {
     private NativeProviderAdapter provider;
     private String slotId;
 
-    private AdConfigRequest.AdConfigCallback configCallback = new AdConfigRequest.AdConfigCallback() {
+    private AdRequestHandler.Listener configCallback = new AdRequestHandler.Listener() {
         @Override
-        public void onConfigLoaded(AdConfig config) {
+        public void onSuccess(AdResponse config) {
             // Unlike the interstitial, a null config is not checked here and would throw inside
             // the callback.
             AdLogger.logInfo("ad configure success.");
@@ -38,7 +38,7 @@ public class EvlaraNativeAd {
         }
 
         @Override
-        public void onConfigFailed(int code, String msg) {
+        public void onFailure(int code, String msg) {
             AdLogger.logErrorFormat("Ad configure load failed, code: %d, msg: %s", code, msg);
             AdError error = new AdError(code, msg);
             loadCallback.onLoadFail(error);
@@ -195,7 +195,7 @@ public class EvlaraNativeAd {
                         this.provider = null;
                     }
                     // Ad type 1 asks for native config.
-                    new AdConfigRequest(this.configCallback).request(this.mContext, 1, this.slotId);
+                    new AdRequestHandler(this.configCallback).requestAds(this.mContext, 1, this.slotId);
                 }
             }
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public class EvlaraNativeAd {
                         this.provider.destroy();
                         this.provider = null;
                     }
-                    new AdConfigRequest(this.configCallback).requestForProvider(this.mContext, 1, this.slotId, targetProvider);
+                    new AdRequestHandler(this.configCallback).requestAdsWithExtra(this.mContext, 1, this.slotId, targetProvider);
                 }
             }
         } catch (Exception e) {

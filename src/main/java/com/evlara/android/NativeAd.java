@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Loads one or more native ads from one response and exposes the current ad through getters. It
  * also sends that ad's impression and click tracking URLs.
  */
-public class NativeAd extends BaseAdProvider {
+public class NativeAd extends MediationAdapter {
     private Context mContext;
 
     /**

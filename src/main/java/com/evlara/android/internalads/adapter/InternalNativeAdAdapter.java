@@ -7,9 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.evlara.android.ImageHelper;
-import com.evlara.android.NativeAd2;
+import com.evlara.android.NativeAd;
 import com.evlara.android.NativeAdListener;
-import com.evlara.android.common.image.ImageLoader;
 import com.evlara.android.mediation.NativeProviderAdapter;
 import com.evlara.android.mediation.ProviderInfo;
 
@@ -17,15 +16,15 @@ import com.evlara.android.mediation.ProviderInfo;
  * 内部广告的 nativeAdAdapter
  */
 public class InternalNativeAdAdapter extends NativeProviderAdapter {
-    private NativeAd2 nativeAd;
+    private NativeAd nativeAd;
 
     @Override
     public void load(Context context, ProviderInfo providerInfo) {
         super.load(context, providerInfo);
 
-        nativeAd = new NativeAd2(context);
+        nativeAd = new NativeAd(context);
         nativeAd.setListener(listener);
-        nativeAd.load(providerInfo);
+        nativeAd.loadAd(providerInfo);
     }
 
     @Override
@@ -70,8 +69,8 @@ public class InternalNativeAdAdapter extends NativeProviderAdapter {
     public void displayIcon(ImageView iconView) {
         // Assumes the loaded ad has an icon; a null icon throws here instead of leaving the view
         // empty.
-        NativeAd2.NativeMedia nativeMedia = nativeAd.getIcon();
-        ImageLoader.getInstance().display(iconView, nativeMedia.getUrl());
+        NativeAd.AdImage nativeMedia = nativeAd.getIcon();
+        ImageHelper.display(iconView, nativeMedia.getUrl());
     }
 
     @Override
@@ -96,23 +95,23 @@ public class InternalNativeAdAdapter extends NativeProviderAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setLayoutParams(params);
 
-        ImageHelper.display(imageView, nativeAd.getMainImage().getUrl());
+        ImageHelper.display(imageView, nativeAd.getImage().getUrl());
 
         return imageView;
     }
 
     /**
-     * Only load, click and impression events are forwarded; the loaded NativeAd2 instance itself
+     * Only load, click and impression events are forwarded; the loaded NativeAd instance itself
      * is not used.
      */
     private NativeAdListener listener = new NativeAdListener() {
         @Override
-        public void onLoadFail(int code, String msg) {
+        public void onError(int code, String msg) {
             providerLoadFail(code, msg);
         }
 
         @Override
-        public void onLoadSuccess(NativeAd2 nativeAd2) {
+        public void onLoaded(NativeAd ad) {
             providerLoadSuccess();
         }
 
