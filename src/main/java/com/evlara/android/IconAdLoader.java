@@ -4,13 +4,16 @@ import android.content.Context;
 
 import com.evlara.android.mediation.ProviderInfo;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Requests icon ads for one slot through AdRequestHandler, loads them through the providers the
- * response names, one after another until one gives ads, and hands each ad to the callback.
+ * response names, lowest priority number first, until one gives ads, and hands each ad to the
+ * callback.
  */
 public class IconAdLoader implements AdRequestHandler.Listener {
     /** Icon ads come as native ad data, so they are asked for as native ads (type 1). */
@@ -31,7 +34,9 @@ public class IconAdLoader implements AdRequestHandler.Listener {
 
     @Override
     public void onSuccess(AdResponse adResponse) {
-        loadNext(adResponse.getProviders().iterator(), null);
+        List providers = new ArrayList(adResponse.getProviders());
+        Collections.sort(providers, OrderInterstitialProvider.BY_PRIORITY);
+        loadNext(providers.iterator(), null);
     }
 
     @Override
