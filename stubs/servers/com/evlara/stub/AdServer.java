@@ -118,6 +118,7 @@ public class AdServer {
         route("/failure", r -> Answer.json(200, "{\"c\":0}"));
         route("/track", r -> new Answer(200, "text/plain", new byte[0]));
         // the ad kinds' endpoints: one line each, e.g. InterstitialRoutes.register(this);
+        ConversionRoutes.register(this);
         server.start();
         System.setProperty(SERVER_PROPERTY, base());
     }
