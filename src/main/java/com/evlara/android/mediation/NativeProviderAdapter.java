@@ -5,19 +5,32 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evlara.android.AdError;
+import com.evlara.android.AdLogger;
 import com.evlara.android.NativeCallback;
 
 /**
- * Base of a platform's native ad adapter, created by name from ProviderInfo. The provider* calls
- * pass the platform's events to the NativeCallback of the loader that created the adapter.
+ * Base of the native adapters that NativeAdLoader creates by the class name the server gives
+ * (ProviderInfo.getClassName). A subclass loads its platform's ad in load and reports through the
+ * provider* methods, which reach the callback given at creation.
  */
 public abstract class NativeProviderAdapter {
     protected Context context;
     protected ProviderInfo providerInfo;
     private NativeCallback callback;
 
-    public void setCallback(NativeCallback callback) {
-        this.callback = callback;
+    /**
+     * Creates the adapter that providerInfo names, or returns null when that class cannot be
+     * created as a native adapter.
+     */
+    public static NativeProviderAdapter create(ProviderInfo providerInfo, NativeCallback callback) {
+        try {
+            NativeProviderAdapter adapter = (NativeProviderAdapter) Class.forName(providerInfo.getClassName()).newInstance();
+            adapter.callback = callback;
+            return adapter;
+        } catch (Exception e) {
+            AdLogger.logErrorFormat("cannot create adapter %s: %s", providerInfo.getClassName(), e.toString());
+            return null;
+        }
     }
 
     public void load(Context context, ProviderInfo providerInfo) {
