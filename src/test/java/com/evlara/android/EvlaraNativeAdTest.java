@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evlara.stub.AdServer;
 
@@ -42,7 +42,7 @@ public class EvlaraNativeAdTest {
     @Before
     public void setUp() throws Exception {
         server = new AdServer();
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
