@@ -112,4 +112,37 @@ public class AdSdkExample {
             server.stop();
         }
     }
+
+    /** Icon ads from the stand-in's icon slots, then a conversion batch with an installed package. */
+    @Test
+    public void iconAdsAndConversions() throws Exception {
+        AdServer server = new AdServer();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            java.util.List<String> calls = new java.util.ArrayList<String>();
+            EvlaraIconAdTest.icon(app, "icon-empty", "empty", calls).load();
+            EvlaraNativeAdTest.await(() -> !calls.isEmpty());
+            EvlaraIconAd first = EvlaraIconAdTest.icon(app, "icon-main", "first", calls);
+            first.load();
+            EvlaraNativeAdTest.await(() -> calls.size() == 2);
+            EvlaraIconAd second = EvlaraIconAdTest.icon(app, "icon-main", "second", calls);
+            second.load();
+            System.out.println("icons: first " + first.getIcon() + ", second " + second.getIcon());
+            first.show();
+            System.out.println("icon show opened " + shadowOf(app).getNextStartedActivity().getDataString()
+                    + "; first's icon is now " + first.getIcon());
+            System.out.println("icon listener: " + calls);
+            ReportUploader.uploadPending(app);
+
+            ConversionTrackerTest.install(app, "com.example.tiletycoon");
+            ConversionTracker.getInstance(app).executeBatch(java.util.Arrays.asList(
+                    new AdItem("com.example.tiletycoon", "click-7f3a", true),
+                    new AdItem("com.example.silent", "click-0000", false)), true);
+            // from API 24 an installed package counts as running, so the first poll reports it
+            EvlaraNativeAdTest.await(() -> !server.requests("/conversion/package").isEmpty());
+            print("icon ads and conversions", server);
+        } finally {
+            server.stop();
+        }
+    }
 }
