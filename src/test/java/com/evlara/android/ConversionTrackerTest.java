@@ -1,5 +1,6 @@
 package com.evlara.android;
 
+import static com.evlara.android.EvlaraNativeAdTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,18 +57,10 @@ public class ConversionTrackerTest {
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    static void running(Context context, String... pkgs) {
+    static void running(Context context, String pkg) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.singletonList(
-                new ActivityManager.RunningAppProcessInfo(pkgs[0], 1, pkgs)));
-    }
-
-    /** Waits up to 10 s until the stand-in has count requests under path. */
-    private List<AdServer.Request> await(String path, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && server.requests(path).size() < count; i++) {
-            Thread.sleep(50);
-        }
-        return server.requests(path);
+                new ActivityManager.RunningAppProcessInfo(pkg, 1, new String[] {pkg})));
     }
 
     @Test
@@ -77,7 +70,8 @@ public class ConversionTrackerTest {
                 new AdItem("com.example.game", "t1", true)), false);
 
         // the items are handled in order, so the quiet one is done when the other arrives
-        List<AdServer.Request> events = await("/conversion/event", 1);
+        await(() -> !server.requests("/conversion/event").isEmpty());
+        List<AdServer.Request> events = server.requests("/conversion/event");
         assertEquals(1, events.size());
         assertEquals("com.example.game", events.get(0).params().get("pkg"));
         assertEquals("t1", events.get(0).params().get("tv"));
@@ -89,22 +83,16 @@ public class ConversionTrackerTest {
         install(app, "com.example.game");
         new ConversionTracker(app).executeBatch(Collections.singletonList(
                 new AdItem("com.example.game", "t1", true)), true);
-        await("/conversion/event", 1);
-        for (int i = 0; i < 100 && pending.getAll().isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        await(() -> !server.requests("/conversion/event").isEmpty() && !pending.getAll().isEmpty());
         assertEquals("t1", pending.getString("com.example.game", null));
         Thread.sleep(100);
         assertTrue(server.requests("/conversion/package").isEmpty());
 
         running(app, "com.example.game");
-        List<AdServer.Request> reports = await("/conversion/package", 1);
+        await(() -> !server.requests("/conversion/package").isEmpty() && pending.getAll().isEmpty());
+        List<AdServer.Request> reports = server.requests("/conversion/package");
         assertEquals("com.example.game", reports.get(0).params().get("pkg"));
         assertEquals("t1", reports.get(0).params().get("tv"));
-        for (int i = 0; i < 100 && !pending.getAll().isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(pending.getAll().isEmpty());
     }
 
     @Test
@@ -119,7 +107,7 @@ public class ConversionTrackerTest {
         tracker.retryPending(app); // round 151 ends polling: nothing is checked
         assertEquals("t1", pending.getString("com.example.game", null));
         tracker.retryPending(app); // a new poll starts counting again
-        assertEquals("t1", await("/conversion/package", 1).get(0).params().get("tv"));
+        assertEquals("t1", server.requests("/conversion/package").get(0).params().get("tv"));
         assertTrue(pending.getAll().isEmpty());
 
         pending.edit().putString("com.example.gone", "t2").commit();
