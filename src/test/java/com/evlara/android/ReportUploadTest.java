@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,11 @@ public class ReportUploadTest {
     }
 
     @Test
-    public void intervalModesSkipAReportInTheSameWindow() {
+    public void intervalModesSkipAReportInTheSameWindow() throws InterruptedException {
+        // 31 s ago must lie in the same hour, day and week: keep clear of the hour's first 40 s
+        while (Calendar.getInstance().get(Calendar.MINUTE) == 0 && Calendar.getInstance().get(Calendar.SECOND) < 40) {
+            Thread.sleep(1000);
+        }
         for (int mode : new int[]{1, 3, 4}) {
             lastSentAgo("m" + mode, 31000);
             assertEquals("mode " + mode, 0, reportsAfterRun("m" + mode, mode));
@@ -98,7 +103,7 @@ public class ReportUploadTest {
         assertEquals(1, server.requests("/batch").size());
         String[] lines = server.requests("/batch").get(0).bodyText().split("\n");
         assertEquals(2, lines.length);
-        assertTrue(lines[0], lines[0].startsWith("et=3&appid=app1&mid=m&adid=ad&pt=evlara") && lines[0].contains("&tsp=0"));
+        assertTrue(lines[0], lines[0].startsWith("et=3&appid=app1&mid=m&adid=ad&pt=evlara&ver=2.0.0&apiv=2.0.0&tsp="));
         assertTrue(lines[1], lines[1].startsWith("et=6&code=1001&msg=response%20is%20null&slot=slot-1&tsp="));
         ReportUploader.uploadPending(ctx);
         assertEquals(1, server.requests("/batch").size());
