@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evlara.stub.AdServer;
 
@@ -25,7 +25,7 @@ public class AdSdkExample {
     public void nativeAd() throws Exception {
         AdServer server = new AdServer();
         try {
-            Application app = ApplicationProvider.getApplicationContext();
+            Application app = RuntimeEnvironment.getApplication();
             final StringBuilder calls = new StringBuilder();
             EvlaraNativeAd ad = new EvlaraNativeAd(app, "native-main");
             ad.setNativeListener(new EvlaraNativeAdListener() {
@@ -53,7 +53,7 @@ public class AdSdkExample {
 
             ImageView icon = new ImageView(app);
             ad.displayIcon(icon);
-            EvlaraView view = new EvlaraView(app);
+            EvlaraView view = EvlaraNativeAdTest.attachedEvlaraView();
             view.load(ad);
             EvlaraNativeAdTest.await(() -> EvlaraNativeAdTest.shown(icon) != null && view.getChildCount() == 1
                     && EvlaraNativeAdTest.shown(view.getChildAt(0)) != null);

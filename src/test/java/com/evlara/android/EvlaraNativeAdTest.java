@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evlara.stub.AdServer;
 
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,7 @@ public class EvlaraNativeAdTest {
     @Before
     public void setUp() throws Exception {
         server = new AdServer();
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -88,6 +90,14 @@ public class EvlaraNativeAdTest {
         return d == null ? null : d.getBitmap();
     }
 
+    /** An EvlaraView in a running activity: its posted load runs once it is attached. */
+    static EvlaraView attachedEvlaraView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EvlaraView view = new EvlaraView(activity);
+        activity.setContentView(view);
+        return view;
+    }
+
     private EvlaraNativeAd loaded() throws Exception {
         EvlaraNativeAd ad = nativeAd(app, SLOT);
         ad.load();
@@ -114,12 +124,12 @@ public class EvlaraNativeAdTest {
         final ImageView icon = new ImageView(app);
         ad.displayIcon(icon);
         final View main = ad.createNativeAdView(app);
-        EvlaraView evlaraView = new EvlaraView(app);
+        EvlaraView evlaraView = attachedEvlaraView();
         evlaraView.load(ad);
         await(() -> shown(icon) != null && shown(main) != null && evlaraView.getChildCount() == 1
                 && shown(evlaraView.getChildAt(0)) != null);
 
-        assertEquals(24, shown(icon).getWidth());
+        assertEquals(48, shown(icon).getWidth());
         assertEquals(80, shown(main).getWidth());
         assertEquals(45, shown(evlaraView.getChildAt(0)).getHeight());
         assertEquals(1, server.requests("/media/native-icon-1.png").size());
@@ -131,14 +141,14 @@ public class EvlaraNativeAdTest {
         Button action = new Button(app);
         ad.registerActionView(action);
         assertEquals("[onLoadSuccess, onImpress]", calls.toString());
-        await(() -> server.requests("/track/imp/nat-1").size() == 1);
+        await(() -> server.requests("/track/impression").size() == 1);
 
         action.performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.com/harbour-builder", opened.getDataString());
         assertEquals("[onLoadSuccess, onImpress, onClick]", calls.toString());
-        await(() -> server.requests("/track/clk/nat-1").size() == 1);
+        await(() -> server.requests("/track/click").size() == 1);
     }
 
     @Test
