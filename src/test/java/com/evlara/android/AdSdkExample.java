@@ -117,6 +117,7 @@ public class AdSdkExample {
         }
     }
 
+
     /** Loads a native ad from the stand-in, shows it in an EvlaraView, registers and clicks its action view. */
     @Test
     public void nativeAd() throws Exception {
@@ -150,7 +151,7 @@ public class AdSdkExample {
 
             ImageView icon = new ImageView(app);
             ad.displayIcon(icon);
-            EvlaraView view = new EvlaraView(app);
+            EvlaraView view = EvlaraNativeAdTest.attachedEvlaraView();
             view.load(ad);
             EvlaraNativeAdTest.await(() -> EvlaraNativeAdTest.shown(icon) != null && view.getChildCount() == 1
                     && EvlaraNativeAdTest.shown(view.getChildAt(0)) != null);
