@@ -132,7 +132,10 @@ public class EvlaraNativeAdTest {
         assertEquals(48, shown(icon).getWidth());
         assertEquals(80, shown(main).getWidth());
         assertEquals(45, shown(evlaraView.getChildAt(0)).getHeight());
-        assertEquals(1, server.requests("/media/native-icon-1.png").size());
+        ImageView again = new ImageView(app);
+        ad.displayIcon(again);
+        assertEquals(48, shown(again).getHeight());
+        assertEquals("a cache hit downloads nothing", 1, server.requests("/media/native-icon-1.png").size());
     }
 
     @Test
