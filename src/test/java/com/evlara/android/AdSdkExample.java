@@ -117,7 +117,6 @@ public class AdSdkExample {
         }
     }
 
-
     /** Loads a native ad from the stand-in, shows it in an EvlaraView, registers and clicks its action view. */
     @Test
     public void nativeAd() throws Exception {
