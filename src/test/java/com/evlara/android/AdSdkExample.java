@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -182,7 +183,7 @@ public class AdSdkExample {
         AdServer server = new AdServer();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            java.util.List<String> calls = new java.util.ArrayList<String>();
+            List<String> calls = new ArrayList<String>();
             EvlaraIconAdTest.icon(app, "icon-empty", "empty", calls).load();
             EvlaraNativeAdTest.await(() -> !calls.isEmpty());
             EvlaraIconAd first = EvlaraIconAdTest.icon(app, "icon-main", "first", calls);
