@@ -2,7 +2,11 @@ package com.evlara.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -109,6 +113,98 @@ public class AdSdkExample {
                     System.out.println("  the stand-in recorded " + r);
                 }
             }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Loads a native ad from the stand-in, shows it in an EvlaraView, registers and clicks its action view. */
+    @Test
+    public void nativeAd() throws Exception {
+        AdServer server = new AdServer();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            final StringBuilder calls = new StringBuilder();
+            EvlaraNativeAd ad = new EvlaraNativeAd(app, "native-main");
+            ad.setNativeListener(new EvlaraNativeAdListener() {
+                public void onLoadSuccess(EvlaraNativeAd a) {
+                    calls.append("onLoadSuccess ");
+                }
+
+                public void onLoadError(EvlaraNativeAd a, AdError error) {
+                    calls.append("onLoadError(" + error.getCode() + " " + error.getMessage() + ") ");
+                }
+
+                public void onClick(EvlaraNativeAd a) {
+                    calls.append("onClick ");
+                }
+
+                public void onImpress(EvlaraNativeAd a) {
+                    calls.append("onImpress ");
+                }
+            });
+            ad.load();
+            EvlaraNativeAdTest.await(() -> calls.length() > 0);
+            System.out.println("native listener: " + calls);
+            System.out.println("native texts: title=" + ad.getTitle() + " | description=" + ad.getDescription()
+                    + " | action=" + ad.getActionName() + " | platform=" + ad.getPlatform());
+
+            ImageView icon = new ImageView(app);
+            ad.displayIcon(icon);
+            EvlaraView view = EvlaraNativeAdTest.attachedEvlaraView();
+            view.load(ad);
+            EvlaraNativeAdTest.await(() -> EvlaraNativeAdTest.shown(icon) != null && view.getChildCount() == 1
+                    && EvlaraNativeAdTest.shown(view.getChildAt(0)) != null);
+            Bitmap iconBitmap = EvlaraNativeAdTest.shown(icon);
+            Bitmap mainBitmap = EvlaraNativeAdTest.shown(view.getChildAt(0));
+            System.out.println("native icon " + iconBitmap.getWidth() + "x" + iconBitmap.getHeight()
+                    + ", EvlaraView image " + mainBitmap.getWidth() + "x" + mainBitmap.getHeight());
+
+            Button action = new Button(app);
+            ad.registerActionView(action);
+            action.performClick();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            System.out.println("native click opened: " + opened.getAction() + " " + opened.getDataString());
+            EvlaraNativeAdTest.await(() -> server.requests("/track").size() >= 2);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("native listener: " + calls);
+            for (AdServer.Request r : server.requests()) {
+                System.out.println("native stand-in got: " + r.method + " " + r.path + (r.query == null ? "" : "?" + r.query));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Icon ads from the stand-in's icon slots, then a conversion batch with an installed package. */
+    @Test
+    public void iconAdsAndConversions() throws Exception {
+        AdServer server = new AdServer();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            List<String> calls = new ArrayList<String>();
+            EvlaraIconAdTest.icon(app, "icon-empty", "empty", calls).load();
+            EvlaraNativeAdTest.await(() -> !calls.isEmpty());
+            EvlaraIconAd first = EvlaraIconAdTest.icon(app, "icon-main", "first", calls);
+            first.load();
+            EvlaraNativeAdTest.await(() -> calls.size() == 2);
+            EvlaraIconAd second = EvlaraIconAdTest.icon(app, "icon-main", "second", calls);
+            second.load();
+            System.out.println("icons: first " + first.getIcon() + ", second " + second.getIcon());
+            first.show();
+            System.out.println("icon show opened " + shadowOf(app).getNextStartedActivity().getDataString()
+                    + "; first's icon is now " + first.getIcon());
+            System.out.println("icon listener: " + calls);
+            ReportUploader.uploadPending(app);
+
+            ConversionTrackerTest.install(app, "com.example.tiletycoon");
+            ConversionTracker.getInstance(app).executeBatch(java.util.Arrays.asList(
+                    new AdItem("com.example.tiletycoon", "click-7f3a", true),
+                    new AdItem("com.example.silent", "click-0000", false)), true);
+            // from API 24 an installed package counts as running, so the first poll reports it
+            EvlaraNativeAdTest.await(() -> !server.requests("/conversion/package").isEmpty());
+            print("icon ads and conversions", server);
         } finally {
             server.stop();
         }
