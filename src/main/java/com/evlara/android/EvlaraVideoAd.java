@@ -24,16 +24,16 @@ public class EvlaraVideoAd {
     private final AtomicBoolean showing;
     private final Handler handler;
     private VideoProviderAdapter adapter;
-    private InterstitialProvider controller;
+    private AdController controller;
 
     /**
      * Config callback: code 0 picks a controller by order flag (0 sequential, otherwise
      * concurrent); any other code, or a null response, goes through the same load-fail path and is
      * reported.
      */
-    private AdConfigRequest.AdConfigCallback requestListener = new AdConfigRequest.AdConfigCallback() {
+    private AdRequestHandler.Listener requestListener = new AdRequestHandler.Listener() {
         @Override
-        public void onResponse(final AdConfig response) {
+        public void onSuccess(final AdResponse response) {
             if (response != null) {
                 if (response.getCode() == 0) {
                     //收到成功响应结果，开始加载广告
@@ -61,7 +61,7 @@ public class EvlaraVideoAd {
         }
 
         @Override
-        public void onFail(int code, String msg) {
+        public void onFailure(int code, String msg) {
             //失败，直接通知回调
             AdError error = new AdError(code, msg);
             eventListener.onLoadFail(error);
@@ -188,12 +188,12 @@ public class EvlaraVideoAd {
 
     private void reportError(AdError error) {
         ReportEvent event = new ReportEvent.ReportEventBuilder()
-                .setEventType(6)
-                .setErrorCode(error.getCode())
-                .setErrorMessage(error.getMessage())
-                .setPlacementId(placementId)
+                .setType(6)
+                .setCode(error.getCode())
+                .setMessage(error.getMessage())
+                .setSlotId(placementId)
                 .build();
-        event.report(context);
+        event.send(context);
     }
 
     public String getPlatform() {
@@ -236,8 +236,8 @@ public class EvlaraVideoAd {
             return;
         }
         //开始广告请求
-        AdConfigRequest request = new AdConfigRequest(requestListener);
-        request.request(context, 0, placementId);
+        AdRequestHandler request = new AdRequestHandler(requestListener);
+        request.requestAds(context, 0, placementId);
     }
 
     /**
@@ -264,8 +264,8 @@ public class EvlaraVideoAd {
                 return;
             }
             //开始广告请求
-            AdConfigRequest request = new AdConfigRequest(requestListener);
-            request.request(context, 0, placementId, providerKey);
+            AdRequestHandler request = new AdRequestHandler(requestListener);
+            request.requestAdsWithExtra(context, 0, placementId, providerKey);
         } catch (Exception e) {
 
         }

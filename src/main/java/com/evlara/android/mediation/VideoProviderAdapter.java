@@ -1,0 +1,93 @@
+package com.evlara.android.mediation;
+
+import android.content.Context;
+
+import com.evlara.android.AdError;
+import com.evlara.android.AdLogger;
+import com.evlara.android.VideoEventListener;
+import com.evlara.android.VideoReward;
+
+/**
+ * Base of a rewarded-video provider's adapter, created by class name from the server's provider
+ * list. The load outcome goes to the controller that created the adapter, the ad's events to
+ * EvlaraVideoAd's listener.
+ */
+public abstract class VideoProviderAdapter {
+    /**
+     * How an adapter tells its controller whether it has loaded.
+     */
+    public interface LoadCallback {
+        void onLoaded(VideoProviderAdapter adapter);
+
+        void onFailed(VideoProviderAdapter adapter, AdError error);
+    }
+
+    private ProviderInfo providerInfo;
+    private LoadCallback loadCallback;
+    private VideoEventListener listener;
+
+    /**
+     * Creates the adapter that the server names by class; null when that class cannot be made.
+     */
+    public static VideoProviderAdapter create(String className) {
+        try {
+            return (VideoProviderAdapter) Class.forName(className).newInstance();
+        } catch (Exception e) {
+            AdLogger.logError("cannot create video adapter " + className);
+            return null;
+        }
+    }
+
+    public void setListeners(LoadCallback loadCallback, VideoEventListener listener) {
+        this.loadCallback = loadCallback;
+        this.listener = listener;
+    }
+
+    public void load(Context context, ProviderInfo providerInfo) {
+        this.providerInfo = providerInfo;
+    }
+
+    public String getPlatformName() {
+        return providerInfo == null ? "" : providerInfo.getPlatform();
+    }
+
+    public abstract void show();
+
+    public abstract void pause();
+
+    public abstract void resume();
+
+    public abstract void destroy();
+
+    public abstract String getAdapterVersion();
+
+    public abstract String getProviderSdkVersion();
+
+    protected void providerLoadSuccess() {
+        loadCallback.onLoaded(this);
+    }
+
+    protected void providerLoadFail(int code, String msg) {
+        loadCallback.onFailed(this, new AdError(code, msg));
+    }
+
+    protected void providerShowSuccess() {
+        listener.onShow();
+    }
+
+    protected void providerOnVideoStart() {
+        listener.onVideoStart();
+    }
+
+    protected void providerOnClick() {
+        listener.onClick();
+    }
+
+    protected void providerOnClose() {
+        listener.onClose();
+    }
+
+    protected void provideronVideoReward(VideoReward reward) {
+        listener.onReward(reward);
+    }
+}
