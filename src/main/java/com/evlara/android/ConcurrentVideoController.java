@@ -9,84 +9,99 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads all of the response's video providers at once; the first that loads is shown.
+ * Loads all of the config's video providers at once; the first that loads is the one shown and
+ * the others are destroyed. The load fails with the last error once every provider has failed.
  */
 public class ConcurrentVideoController implements AdController, VideoProviderAdapter.LoadCallback {
     private final Context context;
-    private final List<ProviderInfo> providers;
     private final VideoEventListener listener;
+    private final List<ProviderInfo> providers;
     private final List<VideoProviderAdapter> adapters = new ArrayList<VideoProviderAdapter>();
-    private VideoProviderAdapter winner;
-    private int failures;
-    private boolean destroyed;
+    private int failed;
+    private VideoProviderAdapter loaded;
 
     public ConcurrentVideoController(Context context, AdResponse response, VideoEventListener listener) {
         this.context = context;
         this.listener = listener;
-        this.providers = new ArrayList<ProviderInfo>(response.getProviders());
+        this.providers = response.getProviders();
     }
 
     @Override
     public void load() {
+        List<ProviderInfo> started = new ArrayList<ProviderInfo>();
         for (ProviderInfo info : providers) {
-            VideoProviderAdapter adapter = VideoProviderAdapter.create(info.getClassName());
-            if (adapter == null) {
-                onFailed(null, AdError.RESPONSE_NULL);
-                continue;
+            VideoProviderAdapter adapter = VideoProviderAdapter.create(info, this, listener);
+            if (adapter != null) {
+                adapters.add(adapter);
+                started.add(info);
             }
-            adapters.add(adapter);
-            adapter.setListeners(this, listener);
-            adapter.load(context, info);
         }
-        if (providers.isEmpty()) {
-            listener.onLoadFail(AdError.RESPONSE_NULL);
+        if (adapters.isEmpty()) {
+            listener.onLoadFail(new AdError(914, "no provider loaded"));
+            return;
+        }
+        // Every adapter exists before the first load starts, so a failure reported at once counts
+        // against the full number.
+        List<VideoProviderAdapter> created = new ArrayList<VideoProviderAdapter>(adapters);
+        for (int i = 0; i < created.size() && loaded == null; i++) {
+            created.get(i).load(context, started.get(i));
         }
     }
 
     @Override
     public void onLoaded(VideoProviderAdapter adapter) {
-        if (winner == null && !destroyed) {
-            winner = adapter;
-            listener.onLoadSuccess(adapter);
+        if (loaded != null || !adapters.contains(adapter)) {
+            return;
         }
+        loaded = adapter;
+        for (VideoProviderAdapter other : adapters) {
+            if (other != adapter) {
+                other.destroy();
+            }
+        }
+        adapters.clear();
+        adapters.add(adapter);
+        listener.onLoadSuccess(adapter);
     }
 
     @Override
     public void onFailed(VideoProviderAdapter adapter, AdError error) {
-        failures++;
-        if (winner == null && !destroyed && failures == providers.size()) {
+        if (loaded != null || !adapters.contains(adapter)) {
+            return;
+        }
+        failed++;
+        if (failed == adapters.size()) {
             listener.onLoadFail(error);
         }
     }
 
     @Override
     public void show() {
-        if (winner != null) {
-            winner.show();
+        if (loaded != null) {
+            loaded.show();
         }
     }
 
     @Override
     public void pause() {
-        if (winner != null) {
-            winner.pause();
+        for (VideoProviderAdapter adapter : adapters) {
+            adapter.pause();
         }
     }
 
     @Override
     public void resume() {
-        if (winner != null) {
-            winner.resume();
+        for (VideoProviderAdapter adapter : adapters) {
+            adapter.resume();
         }
     }
 
     @Override
     public void destroy() {
-        destroyed = true;
         for (VideoProviderAdapter adapter : adapters) {
             adapter.destroy();
         }
         adapters.clear();
-        winner = null;
+        loaded = null;
     }
 }

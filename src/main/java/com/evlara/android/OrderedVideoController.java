@@ -7,73 +7,66 @@ import com.evlara.android.mediation.VideoProviderAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
- * Loads the response's video providers one after another, by priority, until one loads; that one
- * is shown.
+ * Loads the config's video providers one after another, lowest priority number first, until one
+ * loads; the load fails with the last provider's error when none does.
  */
 public class OrderedVideoController implements AdController, VideoProviderAdapter.LoadCallback {
     private final Context context;
-    private final List<ProviderInfo> providers;
     private final VideoEventListener listener;
-    private int index = -1;
+    private final List<ProviderInfo> providers;
+    private int next;
     private VideoProviderAdapter current;
-    private boolean loaded;
-    private AdError lastError = AdError.RESPONSE_NULL;
+    private VideoProviderAdapter loaded;
 
     public OrderedVideoController(Context context, AdResponse response, VideoEventListener listener) {
         this.context = context;
         this.listener = listener;
         this.providers = new ArrayList<ProviderInfo>(response.getProviders());
-        Collections.sort(providers, new Comparator<ProviderInfo>() {
-            @Override
-            public int compare(ProviderInfo a, ProviderInfo b) {
-                return Integer.compare(a.getPriority(), b.getPriority());
-            }
-        });
+        Collections.sort(this.providers, OrderInterstitialProvider.BY_PRIORITY);
     }
 
     @Override
     public void load() {
-        index++;
-        if (index >= providers.size()) {
-            current = null;
-            listener.onLoadFail(lastError);
-            return;
+        next = 0;
+        loadNext(new AdError(914, "no provider loaded"));
+    }
+
+    private void loadNext(AdError error) {
+        while (next < providers.size()) {
+            ProviderInfo info = providers.get(next++);
+            current = VideoProviderAdapter.create(info, this, listener);
+            if (current != null) {
+                current.load(context, info);
+                return;
+            }
         }
-        ProviderInfo info = providers.get(index);
-        current = VideoProviderAdapter.create(info.getClassName());
-        if (current == null) {
-            load();
-            return;
-        }
-        current.setListeners(this, listener);
-        current.load(context, info);
+        current = null;
+        listener.onLoadFail(error);
     }
 
     @Override
     public void onLoaded(VideoProviderAdapter adapter) {
-        if (adapter == current && !loaded) {
-            loaded = true;
+        if (adapter == current && loaded == null) {
+            loaded = adapter;
             listener.onLoadSuccess(adapter);
         }
     }
 
     @Override
     public void onFailed(VideoProviderAdapter adapter, AdError error) {
-        if (adapter == current && !loaded) {
-            lastError = error;
+        if (adapter == current && loaded == null) {
             adapter.destroy();
-            load();
+            loadNext(error);
         }
     }
 
     @Override
     public void show() {
-        if (loaded) {
-            current.show();
+        if (loaded != null) {
+            loaded.show();
         }
     }
 
@@ -95,8 +88,9 @@ public class OrderedVideoController implements AdController, VideoProviderAdapte
     public void destroy() {
         if (current != null) {
             current.destroy();
-            current = null;
         }
-        loaded = false;
+        current = null;
+        loaded = null;
+        next = providers.size();
     }
 }

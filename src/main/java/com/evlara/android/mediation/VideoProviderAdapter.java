@@ -27,20 +27,20 @@ public abstract class VideoProviderAdapter {
     private VideoEventListener listener;
 
     /**
-     * Creates the adapter that the server names by class; null when that class cannot be made.
+     * Creates the adapter that providerInfo names by class, or null when that class cannot be
+     * created as a video adapter.
      */
-    public static VideoProviderAdapter create(String className) {
+    public static VideoProviderAdapter create(ProviderInfo providerInfo, LoadCallback loadCallback,
+                                              VideoEventListener listener) {
         try {
-            return (VideoProviderAdapter) Class.forName(className).newInstance();
+            VideoProviderAdapter adapter = (VideoProviderAdapter) Class.forName(providerInfo.getClassName()).newInstance();
+            adapter.loadCallback = loadCallback;
+            adapter.listener = listener;
+            return adapter;
         } catch (Exception e) {
-            AdLogger.logError("cannot create video adapter " + className);
+            AdLogger.logErrorFormat("cannot create adapter %s: %s", providerInfo.getClassName(), e.toString());
             return null;
         }
-    }
-
-    public void setListeners(LoadCallback loadCallback, VideoEventListener listener) {
-        this.loadCallback = loadCallback;
-        this.listener = listener;
     }
 
     public void load(Context context, ProviderInfo providerInfo) {
