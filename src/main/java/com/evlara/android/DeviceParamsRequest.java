@@ -30,7 +30,7 @@ class DeviceParamsRequest extends BaseRequest {
      * 添加字段：
      * - cid：设备唯一ID（由 DeviceIdentifier 计算）
      * - pcv：固定值 "2"
-     * - appid：应用 ID（从 DeviceInfo2 获取）
+     * - appid：应用 ID（从 DeviceInfo 获取）
      *
      * @param install 上报数据的 JSON 对象
      */
@@ -52,7 +52,7 @@ class DeviceParamsRequest extends BaseRequest {
 
             // 添加应用 ID（字段名 "app" + "id" = "appid"）
             key = new StringBuilder().append("app").append("id").toString();
-            JsonUtils.putString(install, key, DeviceInfo2.getAppId(mContext));
+            JsonUtils.putString(install, key, DeviceInfo.getAppId(mContext));
         } catch (Exception e) {
             // 静默处理异常，不影响主流程
         }
