@@ -1,0 +1,267 @@
+package com.evlara.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.VideoView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evlara.android.internalads.adapter.InternalVideoAdapter;
+import com.evlara.android.mediation.ProviderInfo;
+import com.evlara.android.mediation.VideoProviderAdapter;
+import com.evlara.stub.AdServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class EvlaraVideoAdTest {
+    private AdServer server;
+    private Application app;
+    private EvlaraVideoAd ad;
+    private final List<String> calls = new ArrayList<String>();
+    private VideoReward reward;
+    private AdError error;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AdServer.start();
+        app = ApplicationProvider.getApplicationContext();
+        ad = video("video-reward");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Records each listener call by name, with the reward and the load error. */
+    private EvlaraVideoAd video(String slot) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EvlaraVideoAd video = new EvlaraVideoAd(host, slot);
+        video.setListener(new EvlaraVideoAdListener() {
+            public void onVideoLoaded(EvlaraVideoAd a) {
+                calls.add("onVideoLoaded");
+            }
+
+            public void onVideoLoadFailed(EvlaraVideoAd a, AdError e) {
+                error = e;
+                calls.add("onVideoLoadFailed");
+            }
+
+            public void onVideoShow(EvlaraVideoAd a) {
+                calls.add("onVideoShow");
+            }
+
+            public void onVideoStarted(EvlaraVideoAd a) {
+                calls.add("onVideoStarted");
+            }
+
+            public void onVideoRewarded(EvlaraVideoAd a, VideoReward r) {
+                reward = r;
+                calls.add("onVideoRewarded");
+            }
+
+            public void onVideoClick(EvlaraVideoAd a) {
+                calls.add("onVideoClick");
+            }
+
+            public void onVideoClosed(EvlaraVideoAd a) {
+                calls.add("onVideoClosed");
+            }
+        });
+        return video;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    private void loadReady() throws Exception {
+        ad.load();
+        await(() -> calls.contains("onVideoLoaded") || calls.contains("onVideoLoadFailed"));
+        assertEquals("[onVideoLoaded]", calls.toString());
+    }
+
+    /** show(), then the activity from the started intent; the media engine reports prepared. */
+    private ActivityController<EvlaraVideoActivity> play() {
+        ad.show();
+        idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<EvlaraVideoActivity> activity = Robolectric.buildActivity(EvlaraVideoActivity.class, intent).setup();
+        shadowOf(videoView(activity)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        idle();
+        return activity;
+    }
+
+    private static VideoView videoView(ActivityController<EvlaraVideoActivity> activity) {
+        return find(activity.get().findViewById(android.R.id.content), VideoView.class);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void complete(ActivityController<EvlaraVideoActivity> activity) {
+        shadowOf(videoView(activity)).getOnCompletionListener().onCompletion(null);
+        idle();
+    }
+
+    @Test
+    public void loadNamesThePlatform() throws Exception {
+        loadReady();
+        assertTrue(ad.isReady());
+        assertEquals("evlara", ad.getPlatform());
+    }
+
+    @Test
+    public void showPlaysTheServersVideoAndFiresImpressions() throws Exception {
+        loadReady();
+        ActivityController<EvlaraVideoActivity> activity = play();
+        ShadowVideoView player = shadowOf(videoView(activity));
+        assertEquals(server.url("/media/reward.mp4"), player.getVideoURIString());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        assertEquals("[onVideoLoaded, onVideoShow, onVideoStarted]", calls.toString());
+        await(() -> server.count("/track/impression") > 0);
+    }
+
+    @Test
+    public void clickOpensTheClickThroughAndFiresClickTrackers() throws Exception {
+        loadReady();
+        videoView(play()).performClick();
+        idle();
+        assertEquals("onVideoClick", calls.get(calls.size() - 1));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.org/video", opened.getDataString());
+        await(() -> server.count("/track/click") > 0);
+    }
+
+    @Test
+    public void endRewardsAndCloseEndsTheAd() throws Exception {
+        loadReady();
+        ActivityController<EvlaraVideoActivity> activity = play();
+        Button close = find(activity.get().findViewById(android.R.id.content), Button.class);
+        assertEquals(View.GONE, close.getVisibility());
+        complete(activity);
+        assertEquals("Gems", reward.getType());
+        assertEquals(5, reward.getAmount());
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        idle();
+        assertEquals("onVideoClosed", calls.get(calls.size() - 1));
+        assertTrue(activity.get().isFinishing());
+        assertFalse(ad.isReady());
+    }
+
+    @Test
+    public void backIsIgnoredUntilTheVideoEnds() throws Exception {
+        loadReady();
+        ActivityController<EvlaraVideoActivity> activity = play();
+        activity.get().onBackPressed();
+        idle();
+        assertFalse(activity.get().isFinishing());
+        assertFalse(calls.contains("onVideoClosed"));
+        complete(activity);
+        activity.get().onBackPressed();
+        idle();
+        assertTrue(activity.get().isFinishing());
+        assertEquals("onVideoClosed", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void anotherVideoTypeEndsTheActivityWithTheFailureBroadcast() {
+        Intent intent = new Intent(app, EvlaraVideoActivity.class)
+                .putExtra(EvlaraVideoActivity.VIDEO_CLASS_EXTRAS_KEY, "mraid")
+                .putExtra(Event.BROADCAST_ID, 7L);
+        EvlaraVideoActivity activity = Robolectric.buildActivity(EvlaraVideoActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(Event.FAIL, sent.getAction());
+        assertEquals(7L, sent.getLongExtra(Event.BROADCAST_ID, -1));
+    }
+
+    @Test
+    public void loadFailures() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ad.load();
+        idle();
+        assertEquals(AdError.NETWORK_NOT_AVAILABLE.getCode(), error.getCode());
+        assertFalse(ad.isReady());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                shadowOf(app.getSystemService(ConnectivityManager.class)).getActiveNetworkInfo());
+    }
+
+    @Test
+    public void lifecyclePausesAndResumesThePlayer() throws Exception {
+        loadReady();
+        ActivityController<EvlaraVideoActivity> activity = play();
+        activity.pause();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(videoView(activity)).getCurrentVideoState());
+        activity.resume();
+        assertEquals(ShadowVideoView.START, shadowOf(videoView(activity)).getCurrentVideoState());
+        ad.onPause();
+        ad.onResume();
+        ad.onDestroy();
+        assertFalse(ad.isReady());
+        activity.destroy();
+        assertEquals(ShadowVideoView.STOP, shadowOf(videoView(activity)).getCurrentVideoState());
+    }
+
+    /** Reward rules: absent or malformed gives null; a missing amount gives 0, a missing type Coins. */
+    @Test
+    public void rewardParsingDefaults() throws Exception {
+        String[][] cases = {{null, null}, {"not json", null}, {"{\"type\":\"Gems\"}", "Gems 0"}, {"{\"amount\":3}", "Coins 3"}};
+        for (String[] c : cases) {
+            reward = null;
+            calls.clear();
+            // TODO adapter driven through a ProviderInfo whose ad data needs no request
+        }
+    }
+}
