@@ -119,6 +119,7 @@ public class AdServer {
         route("/track", r -> new Answer(200, "text/plain", new byte[0]));
         // the ad kinds' endpoints: one line each, e.g. InterstitialRoutes.register(this);
         InterstitialRoutes.register(this);
+        VideoRoutes.register(this);
         server.start();
         System.setProperty(SERVER_PROPERTY, base());
     }

@@ -36,11 +36,11 @@ public class InterstitialRoutes {
         server.route(TEMPLATE, r -> html(page(null)));
     }
 
-    private static JSONObject slot(AdServer server, String id) throws JSONException {
+    static JSONObject slot(AdServer server, String id) throws JSONException {
         return new JSONObject(server.inventory()).getJSONObject("slots").optJSONObject(String.valueOf(id));
     }
 
-    private static AdServer.Answer config(AdServer server, AdServer.Request r) {
+    static AdServer.Answer config(AdServer server, AdServer.Request r) {
         try {
             String id = r.params().get(BaseConfig.KEY_PLACEMENT);
             String only = r.params().get(BaseConfig.KEY_EXTRA);

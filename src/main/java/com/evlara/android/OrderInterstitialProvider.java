@@ -25,7 +25,7 @@ public class OrderInterstitialProvider extends InterstitialControllerBase {
         Collections.sort(this.providers, BY_PRIORITY);
     }
 
-    private static final Comparator<ProviderInfo> BY_PRIORITY = new Comparator<ProviderInfo>() {
+    static final Comparator<ProviderInfo> BY_PRIORITY = new Comparator<ProviderInfo>() {
         @Override
         public int compare(ProviderInfo a, ProviderInfo b) {
             return a.getPriority() < b.getPriority() ? -1 : (a.getPriority() == b.getPriority() ? 0 : 1);

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.VideoView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evlara.android.internalads.adapter.InternalVideoAdapter;
 import com.evlara.android.mediation.ProviderInfo;
@@ -25,10 +25,10 @@ import com.evlara.android.mediation.VideoProviderAdapter;
 import com.evlara.stub.AdServer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +50,9 @@ public class EvlaraVideoAdTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AdServer.start();
-        app = ApplicationProvider.getApplicationContext();
+        AdTestSupport.resetReportDb();
+        server = new AdServer();
+        app = RuntimeEnvironment.getApplication();
         ad = video("video-reward");
     }
 
@@ -102,18 +103,14 @@ public class EvlaraVideoAdTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue("condition not met in time", condition.call());
+    private void awaitRequest(String path) throws Exception {
+        AdTestSupport.waitFor(() -> !server.requests(path).isEmpty());
+        assertFalse(path, server.requests(path).isEmpty());
     }
 
     private void loadReady() throws Exception {
         ad.load();
-        await(() -> calls.contains("onVideoLoaded") || calls.contains("onVideoLoadFailed"));
+        AdTestSupport.waitFor(() -> calls.contains("onVideoLoaded") || calls.contains("onVideoLoadFailed"));
         assertEquals("[onVideoLoaded]", calls.toString());
     }
 
@@ -164,10 +161,10 @@ public class EvlaraVideoAdTest {
         loadReady();
         ActivityController<EvlaraVideoActivity> activity = play();
         ShadowVideoView player = shadowOf(videoView(activity));
-        assertEquals(server.url("/media/reward.mp4"), player.getVideoURIString());
+        assertEquals(server.base() + "/media/reward.mp4", player.getVideoURIString());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         assertEquals("[onVideoLoaded, onVideoShow, onVideoStarted]", calls.toString());
-        await(() -> server.count("/track/impression") > 0);
+        awaitRequest("/track/impression");
     }
 
     @Test
@@ -179,7 +176,7 @@ public class EvlaraVideoAdTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.org/video", opened.getDataString());
-        await(() -> server.count("/track/click") > 0);
+        awaitRequest("/track/click");
     }
 
     @Test
@@ -227,15 +224,24 @@ public class EvlaraVideoAdTest {
     }
 
     @Test
-    public void loadFailures() throws Exception {
+    public void noNetworkFailsTheLoad() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ad.load();
         idle();
+        assertEquals("[onVideoLoadFailed]", calls.toString());
         assertEquals(AdError.NETWORK_NOT_AVAILABLE.getCode(), error.getCode());
-        assertFalse(ad.isReady());
+        assertTrue(server.requests(ConfigKeys.settingKey1).isEmpty());
+    }
 
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
-                shadowOf(app.getSystemService(ConnectivityManager.class)).getActiveNetworkInfo());
+    @Test
+    public void refusedSlotFailsWithTheServersCodeAndIsReported() throws Exception {
+        ad = video("inter-refused");
+        ad.load();
+        AdTestSupport.waitFor(() -> error != null);
+        assertEquals(3001, error.getCode());
+        ReportUploader.uploadPending(app);
+        String batch = server.requests("/batch").get(0).bodyText();
+        assertTrue(batch, batch.contains("et=6&code=3001") && batch.contains("slot=inter-refused"));
     }
 
     @Test
@@ -254,14 +260,37 @@ public class EvlaraVideoAdTest {
         assertEquals(ShadowVideoView.STOP, shadowOf(videoView(activity)).getCurrentVideoState());
     }
 
-    /** Reward rules: absent or malformed gives null; a missing amount gives 0, a missing type Coins. */
+    /** Reward rules: absent or malformed gives none; a missing type is Coins, a missing amount 0. */
     @Test
     public void rewardParsingDefaults() throws Exception {
-        String[][] cases = {{null, null}, {"not json", null}, {"{\"type\":\"Gems\"}", "Gems 0"}, {"{\"amount\":3}", "Coins 3"}};
+        String[][] cases = {{null, "none"}, {"not json", "none"}, {"{\"type\":\"Gems\"}", "Gems 0"},
+                {"{\"amount\":3}", "Coins 3"}};
         for (String[] c : cases) {
-            reward = null;
-            calls.clear();
-            // TODO adapter driven through a ProviderInfo whose ad data needs no request
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("d", "{\"platform\":\"evlara\",\"ads\":[{\"interval\":30,\"imp\":\"[]\",\"clk\":\"[]\"}]}");
+            params.put(BaseConfig.KEY_VIDEO, server.base() + "/media/reward.mp4");
+            params.put(Constants.KEY_REWARD, c[0]);
+            ProviderInfo info = new ProviderInfo("evlara", InternalVideoAdapter.class.getName(), 1, 8, params);
+            final String[] got = {null};
+            OrderedVideoController controller = new OrderedVideoController(app, new AdResponse(0, "", Collections.singletonList(info), 0), new VideoEventListener() {
+                public void onReward(VideoReward r) {
+                    got[0] = r == null ? "none" : r.getType() + " " + r.getAmount();
+                }
+                public void onLoadSuccess(VideoProviderAdapter a) { }
+                public void onLoadFail(AdError e) { }
+                public void onShow() { }
+                public void onVideoStart() { }
+                public void onVideoComplete() { }
+                public void onClick() { }
+                public void onClose() { }
+            });
+            controller.load();
+            controller.show();
+            idle();
+            long id = shadowOf(app).getNextStartedActivity().getLongExtra(Event.BROADCAST_ID, -1);
+            Event.broadcastAction(app, id, Event.COMPLETE);
+            idle();
+            assertEquals(c[1], got[0]);
         }
     }
 }
