@@ -3,10 +3,12 @@ package com.evlara.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.evlara.stub.AdServer;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The ad SDK run against the stand-in ad server; each part prints what the server recorded.
@@ -109,6 +112,37 @@ public class AdSdkExample {
                     System.out.println("  the stand-in recorded " + r);
                 }
             }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * A rewarded video is loaded, shown, clicked, watched to its end and closed. The example does
+     * the media engine's part: it reports the video prepared, then completed.
+     */
+    @Test
+    public void rewardedVideo() throws Exception {
+        AdServer server = new AdServer();
+        try {
+            EvlaraVideoAdTest.Recorder rec = new EvlaraVideoAdTest.Recorder();
+            EvlaraVideoAd ad = EvlaraVideoAdTest.video("video-reward", rec);
+            EvlaraVideoAdTest.load(ad, rec);
+            System.out.println("== rewarded video loaded from " + ad.getPlatform() + ": " + rec.calls);
+            ActivityController<EvlaraVideoActivity> activity = EvlaraVideoAdTest.play(ad, new MediaPlayer());
+            VideoView player = EvlaraVideoAdTest.videoView(activity);
+            System.out.println("  EvlaraVideoActivity plays " + shadowOf(player).getVideoURIString() + ": " + rec.calls);
+            player.performClick();
+            EvlaraInterstitialTest.idle();
+            System.out.println("  clicked: " + rec.calls + ", opened "
+                    + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+            EvlaraVideoAdTest.complete(activity);
+            System.out.println("  the video ended: " + rec.calls + ", reward " + rec.reward.getAmount() + " " + rec.reward.getType());
+            EvlaraInterstitialTest.find(activity.get().findViewById(android.R.id.content), Button.class).performClick();
+            EvlaraInterstitialTest.idle();
+            System.out.println("  closed: " + rec.calls + ", ready: " + ad.isReady());
+            AdTestSupport.waitFor(() -> server.requests("/track/").size() >= 2);
+            print("rewarded video", server);
         } finally {
             server.stop();
         }

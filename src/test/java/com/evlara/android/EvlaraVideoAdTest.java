@@ -2,8 +2,8 @@ package com.evlara.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evlara.android.EvlaraInterstitialTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.VideoView;
 
@@ -44,16 +42,16 @@ public class EvlaraVideoAdTest {
     private AdServer server;
     private Application app;
     private EvlaraVideoAd ad;
-    private final List<String> calls = new ArrayList<String>();
-    private VideoReward reward;
-    private AdError error;
+    private Recorder rec;
+    private final MediaPlayer media = new MediaPlayer();
 
     @Before
     public void setUp() throws Exception {
         AdTestSupport.resetReportDb();
         server = new AdServer();
         app = RuntimeEnvironment.getApplication();
-        ad = video("video-reward");
+        rec = new Recorder();
+        ad = video("video-reward", rec);
     }
 
     @After
@@ -62,45 +60,74 @@ public class EvlaraVideoAdTest {
     }
 
     /** Records each listener call by name, with the reward and the load error. */
-    private EvlaraVideoAd video(String slot) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EvlaraVideoAd video = new EvlaraVideoAd(host, slot);
-        video.setListener(new EvlaraVideoAdListener() {
-            public void onVideoLoaded(EvlaraVideoAd a) {
-                calls.add("onVideoLoaded");
-            }
+    static class Recorder implements EvlaraVideoAdListener {
+        final List<String> calls = new ArrayList<String>();
+        VideoReward reward;
+        AdError error;
 
-            public void onVideoLoadFailed(EvlaraVideoAd a, AdError e) {
-                error = e;
-                calls.add("onVideoLoadFailed");
-            }
+        public void onVideoLoaded(EvlaraVideoAd a) {
+            calls.add("onVideoLoaded");
+        }
 
-            public void onVideoShow(EvlaraVideoAd a) {
-                calls.add("onVideoShow");
-            }
+        public void onVideoLoadFailed(EvlaraVideoAd a, AdError e) {
+            error = e;
+            calls.add("onVideoLoadFailed");
+        }
 
-            public void onVideoStarted(EvlaraVideoAd a) {
-                calls.add("onVideoStarted");
-            }
+        public void onVideoShow(EvlaraVideoAd a) {
+            calls.add("onVideoShow");
+        }
 
-            public void onVideoRewarded(EvlaraVideoAd a, VideoReward r) {
-                reward = r;
-                calls.add("onVideoRewarded");
-            }
+        public void onVideoStarted(EvlaraVideoAd a) {
+            calls.add("onVideoStarted");
+        }
 
-            public void onVideoClick(EvlaraVideoAd a) {
-                calls.add("onVideoClick");
-            }
+        public void onVideoRewarded(EvlaraVideoAd a, VideoReward r) {
+            reward = r;
+            calls.add("onVideoRewarded");
+        }
 
-            public void onVideoClosed(EvlaraVideoAd a) {
-                calls.add("onVideoClosed");
-            }
-        });
+        public void onVideoClick(EvlaraVideoAd a) {
+            calls.add("onVideoClick");
+        }
+
+        public void onVideoClosed(EvlaraVideoAd a) {
+            calls.add("onVideoClosed");
+        }
+    }
+
+    static EvlaraVideoAd video(String slot, Recorder rec) {
+        EvlaraVideoAd video = new EvlaraVideoAd(Robolectric.buildActivity(Activity.class).setup().get(), slot);
+        video.setListener(rec);
         return video;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    static void load(EvlaraVideoAd ad, Recorder rec) throws Exception {
+        int before = rec.calls.size();
+        ad.load();
+        AdTestSupport.waitFor(() -> rec.calls.size() > before);
+        assertEquals("onVideoLoaded", rec.calls.get(rec.calls.size() - 1));
+    }
+
+    /** show(), then the activity from the started intent; the media engine reports prepared. */
+    static ActivityController<EvlaraVideoActivity> play(EvlaraVideoAd ad, MediaPlayer media) {
+        ad.show();
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<EvlaraVideoActivity> activity = Robolectric.buildActivity(EvlaraVideoActivity.class, intent).setup();
+        shadowOf(videoView(activity)).getOnPreparedListener().onPrepared(media);
+        idle();
+        return activity;
+    }
+
+    static VideoView videoView(ActivityController<EvlaraVideoActivity> activity) {
+        return EvlaraInterstitialTest.find(activity.get().findViewById(android.R.id.content), VideoView.class);
+    }
+
+    /** The media engine reports the end of the video. */
+    static void complete(ActivityController<EvlaraVideoActivity> activity) {
+        shadowOf(videoView(activity)).getOnCompletionListener().onCompletion(null);
+        idle();
     }
 
     private void awaitRequest(String path) throws Exception {
@@ -108,71 +135,32 @@ public class EvlaraVideoAdTest {
         assertFalse(path, server.requests(path).isEmpty());
     }
 
-    private void loadReady() throws Exception {
-        ad.load();
-        AdTestSupport.waitFor(() -> calls.contains("onVideoLoaded") || calls.contains("onVideoLoadFailed"));
-        assertEquals("[onVideoLoaded]", calls.toString());
-    }
-
-    /** show(), then the activity from the started intent; the media engine reports prepared. */
-    private ActivityController<EvlaraVideoActivity> play() {
-        ad.show();
-        idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<EvlaraVideoActivity> activity = Robolectric.buildActivity(EvlaraVideoActivity.class, intent).setup();
-        shadowOf(videoView(activity)).getOnPreparedListener().onPrepared(new MediaPlayer());
-        idle();
-        return activity;
-    }
-
-    private static VideoView videoView(ActivityController<EvlaraVideoActivity> activity) {
-        return find(activity.get().findViewById(android.R.id.content), VideoView.class);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void complete(ActivityController<EvlaraVideoActivity> activity) {
-        shadowOf(videoView(activity)).getOnCompletionListener().onCompletion(null);
-        idle();
-    }
-
     @Test
     public void loadNamesThePlatform() throws Exception {
-        loadReady();
+        load(ad, rec);
         assertTrue(ad.isReady());
         assertEquals("evlara", ad.getPlatform());
     }
 
     @Test
     public void showPlaysTheServersVideoAndFiresImpressions() throws Exception {
-        loadReady();
-        ActivityController<EvlaraVideoActivity> activity = play();
+        load(ad, rec);
+        ActivityController<EvlaraVideoActivity> activity = play(ad, media);
         ShadowVideoView player = shadowOf(videoView(activity));
         assertEquals(server.base() + "/media/reward.mp4", player.getVideoURIString());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
-        assertEquals("[onVideoLoaded, onVideoShow, onVideoStarted]", calls.toString());
+        assertEquals(0.5f, shadowOf(media).getLeftVolume(), 0);
+        assertEquals(0, activity.get().getRequestedOrientation());
+        assertEquals("[onVideoLoaded, onVideoShow, onVideoStarted]", rec.calls.toString());
         awaitRequest("/track/impression");
     }
 
     @Test
     public void clickOpensTheClickThroughAndFiresClickTrackers() throws Exception {
-        loadReady();
-        videoView(play()).performClick();
+        load(ad, rec);
+        videoView(play(ad, media)).performClick();
         idle();
-        assertEquals("onVideoClick", calls.get(calls.size() - 1));
+        assertEquals("onVideoClick", rec.calls.get(rec.calls.size() - 1));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.org/video", opened.getDataString());
@@ -181,34 +169,34 @@ public class EvlaraVideoAdTest {
 
     @Test
     public void endRewardsAndCloseEndsTheAd() throws Exception {
-        loadReady();
-        ActivityController<EvlaraVideoActivity> activity = play();
-        Button close = find(activity.get().findViewById(android.R.id.content), Button.class);
+        load(ad, rec);
+        ActivityController<EvlaraVideoActivity> activity = play(ad, media);
+        Button close = EvlaraInterstitialTest.find(activity.get().findViewById(android.R.id.content), Button.class);
         assertEquals(View.GONE, close.getVisibility());
         complete(activity);
-        assertEquals("Gems", reward.getType());
-        assertEquals(5, reward.getAmount());
+        assertEquals("Gems", rec.reward.getType());
+        assertEquals(5, rec.reward.getAmount());
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         idle();
-        assertEquals("onVideoClosed", calls.get(calls.size() - 1));
+        assertEquals("onVideoClosed", rec.calls.get(rec.calls.size() - 1));
         assertTrue(activity.get().isFinishing());
         assertFalse(ad.isReady());
     }
 
     @Test
     public void backIsIgnoredUntilTheVideoEnds() throws Exception {
-        loadReady();
-        ActivityController<EvlaraVideoActivity> activity = play();
+        load(ad, rec);
+        ActivityController<EvlaraVideoActivity> activity = play(ad, media);
         activity.get().onBackPressed();
         idle();
         assertFalse(activity.get().isFinishing());
-        assertFalse(calls.contains("onVideoClosed"));
+        assertFalse(rec.calls.contains("onVideoClosed"));
         complete(activity);
         activity.get().onBackPressed();
         idle();
         assertTrue(activity.get().isFinishing());
-        assertEquals("onVideoClosed", calls.get(calls.size() - 1));
+        assertEquals("onVideoClosed", rec.calls.get(rec.calls.size() - 1));
     }
 
     @Test
@@ -228,17 +216,17 @@ public class EvlaraVideoAdTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ad.load();
         idle();
-        assertEquals("[onVideoLoadFailed]", calls.toString());
-        assertEquals(AdError.NETWORK_NOT_AVAILABLE.getCode(), error.getCode());
+        assertEquals("[onVideoLoadFailed]", rec.calls.toString());
+        assertEquals(AdError.NETWORK_NOT_AVAILABLE.getCode(), rec.error.getCode());
         assertTrue(server.requests(ConfigKeys.settingKey1).isEmpty());
     }
 
     @Test
     public void refusedSlotFailsWithTheServersCodeAndIsReported() throws Exception {
-        ad = video("inter-refused");
+        ad = video("inter-refused", rec);
         ad.load();
-        AdTestSupport.waitFor(() -> error != null);
-        assertEquals(3001, error.getCode());
+        AdTestSupport.waitFor(() -> rec.error != null);
+        assertEquals(3001, rec.error.getCode());
         ReportUploader.uploadPending(app);
         String batch = server.requests("/batch").get(0).bodyText();
         assertTrue(batch, batch.contains("et=6&code=3001") && batch.contains("slot=inter-refused"));
@@ -246,8 +234,8 @@ public class EvlaraVideoAdTest {
 
     @Test
     public void lifecyclePausesAndResumesThePlayer() throws Exception {
-        loadReady();
-        ActivityController<EvlaraVideoActivity> activity = play();
+        load(ad, rec);
+        ActivityController<EvlaraVideoActivity> activity = play(ad, media);
         activity.pause();
         assertEquals(ShadowVideoView.PAUSE, shadowOf(videoView(activity)).getCurrentVideoState());
         activity.resume();
@@ -256,6 +244,7 @@ public class EvlaraVideoAdTest {
         ad.onResume();
         ad.onDestroy();
         assertFalse(ad.isReady());
+        load(ad, rec);
         activity.destroy();
         assertEquals(ShadowVideoView.STOP, shadowOf(videoView(activity)).getCurrentVideoState());
     }
