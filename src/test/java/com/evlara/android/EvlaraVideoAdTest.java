@@ -23,7 +23,7 @@ import com.evlara.android.mediation.VideoProviderAdapter;
 import com.evlara.stub.AdServer;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -249,37 +249,67 @@ public class EvlaraVideoAdTest {
         assertEquals(ShadowVideoView.STOP, shadowOf(videoView(activity)).getCurrentVideoState());
     }
 
+    /** What a controller reports: "loaded <platform>", "failed <code>" and the reward. */
+    static class Events implements VideoEventListener {
+        final List<String> seen = new ArrayList<String>();
+
+        public void onLoadSuccess(VideoProviderAdapter a) {
+            seen.add("loaded " + a.getPlatformName());
+        }
+
+        public void onLoadFail(AdError e) {
+            seen.add("failed " + e.getCode());
+        }
+
+        public void onReward(VideoReward r) {
+            seen.add(r == null ? "no reward" : r.getType() + " " + r.getAmount());
+        }
+
+        public void onShow() { }
+        public void onVideoStart() { }
+        public void onVideoComplete() { }
+        public void onClick() { }
+        public void onClose() { }
+    }
+
+    /** A provider whose ad data is already there, so it loads without a request; no video fails it. */
+    private ProviderInfo provider(String name, int priority, boolean video, String reward) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("d", "{\"platform\":\"" + name + "\",\"ads\":[{\"interval\":30,\"imp\":\"[]\",\"clk\":\"[]\"}]}");
+        params.put(BaseConfig.KEY_VIDEO, video ? server.base() + "/media/reward.mp4" : "");
+        params.put(Constants.KEY_REWARD, reward);
+        return new ProviderInfo(name, InternalVideoAdapter.class.getName(), priority, 8, params);
+    }
+
+    private static AdResponse response(int concurrent, ProviderInfo... providers) {
+        return new AdResponse(0, "", Arrays.asList(providers), concurrent);
+    }
+
+    @Test
+    public void orderAndConcurrentControllersTakeTheProviderThatLoads() {
+        Events events = new Events();
+        new OrderedVideoController(app, response(0, provider("c", 3, true, null), provider("a", 1, false, null),
+                provider("b", 2, true, null)), events).load();
+        new ConcurrentVideoController(app, response(1, provider("a", 1, false, null), provider("b", 2, true, null)), events).load();
+        new OrderedVideoController(app, response(0, provider("a", 1, false, null)), events).load();
+        new ConcurrentVideoController(app, response(1, provider("a", 1, false, null)), events).load();
+        assertEquals("[loaded b, loaded b, failed 914, failed 914]", events.seen.toString());
+    }
+
     /** Reward rules: absent or malformed gives none; a missing type is Coins, a missing amount 0. */
     @Test
-    public void rewardParsingDefaults() throws Exception {
-        String[][] cases = {{null, "none"}, {"not json", "none"}, {"{\"type\":\"Gems\"}", "Gems 0"},
-                {"{\"amount\":3}", "Coins 3"}};
-        for (String[] c : cases) {
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("d", "{\"platform\":\"evlara\",\"ads\":[{\"interval\":30,\"imp\":\"[]\",\"clk\":\"[]\"}]}");
-            params.put(BaseConfig.KEY_VIDEO, server.base() + "/media/reward.mp4");
-            params.put(Constants.KEY_REWARD, c[0]);
-            ProviderInfo info = new ProviderInfo("evlara", InternalVideoAdapter.class.getName(), 1, 8, params);
-            final String[] got = {null};
-            OrderedVideoController controller = new OrderedVideoController(app, new AdResponse(0, "", Collections.singletonList(info), 0), new VideoEventListener() {
-                public void onReward(VideoReward r) {
-                    got[0] = r == null ? "none" : r.getType() + " " + r.getAmount();
-                }
-                public void onLoadSuccess(VideoProviderAdapter a) { }
-                public void onLoadFail(AdError e) { }
-                public void onShow() { }
-                public void onVideoStart() { }
-                public void onVideoComplete() { }
-                public void onClick() { }
-                public void onClose() { }
-            });
+    public void rewardParsingDefaults() {
+        String[] rewards = {null, "not json", "{\"type\":\"Gems\"}", "{\"amount\":3}"};
+        Events events = new Events();
+        for (String reward : rewards) {
+            OrderedVideoController controller = new OrderedVideoController(app, response(0, provider("a", 1, true, reward)), events);
             controller.load();
             controller.show();
             idle();
             long id = shadowOf(app).getNextStartedActivity().getLongExtra(Event.BROADCAST_ID, -1);
             Event.broadcastAction(app, id, Event.COMPLETE);
             idle();
-            assertEquals(c[1], got[0]);
         }
+        assertEquals("[loaded a, no reward, loaded a, no reward, loaded a, Gems 0, loaded a, Coins 3]", events.seen.toString());
     }
 }
