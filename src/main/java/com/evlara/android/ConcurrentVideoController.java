@@ -12,17 +12,13 @@ import java.util.List;
  * Loads all of the config's video providers at once; the first that loads is the one shown and
  * the others are destroyed. The load fails with the last error once every provider has failed.
  */
-public class ConcurrentVideoController implements AdController, VideoProviderAdapter.LoadCallback {
-    private final Context context;
-    private final VideoEventListener listener;
+public class ConcurrentVideoController extends VideoControllerBase {
     private final List<ProviderInfo> providers;
     private final List<VideoProviderAdapter> adapters = new ArrayList<VideoProviderAdapter>();
     private int failed;
-    private VideoProviderAdapter loaded;
 
     public ConcurrentVideoController(Context context, AdResponse response, VideoEventListener listener) {
-        this.context = context;
-        this.listener = listener;
+        super(context, listener);
         this.providers = response.getProviders();
     }
 
@@ -72,13 +68,6 @@ public class ConcurrentVideoController implements AdController, VideoProviderAda
         failed++;
         if (failed == adapters.size()) {
             listener.onLoadFail(error);
-        }
-    }
-
-    @Override
-    public void show() {
-        if (loaded != null) {
-            loaded.show();
         }
     }
 

@@ -13,17 +13,13 @@ import java.util.List;
  * Loads the config's video providers one after another, lowest priority number first, until one
  * loads; the load fails with the last provider's error when none does.
  */
-public class OrderedVideoController implements AdController, VideoProviderAdapter.LoadCallback {
-    private final Context context;
-    private final VideoEventListener listener;
+public class OrderedVideoController extends VideoControllerBase {
     private final List<ProviderInfo> providers;
     private int next;
     private VideoProviderAdapter current;
-    private VideoProviderAdapter loaded;
 
     public OrderedVideoController(Context context, AdResponse response, VideoEventListener listener) {
-        this.context = context;
-        this.listener = listener;
+        super(context, listener);
         this.providers = new ArrayList<ProviderInfo>(response.getProviders());
         Collections.sort(this.providers, OrderInterstitialProvider.BY_PRIORITY);
     }
@@ -60,13 +56,6 @@ public class OrderedVideoController implements AdController, VideoProviderAdapte
         if (adapter == current && loaded == null) {
             adapter.destroy();
             loadNext(error);
-        }
-    }
-
-    @Override
-    public void show() {
-        if (loaded != null) {
-            loaded.show();
         }
     }
 

@@ -89,7 +89,7 @@ public class RewardedVideo extends TrackingMediationAdapter {
         filter.addAction(Event.COMPLETE);
         filter.addAction(Event.DISMISS);
         filter.addAction(Event.FAIL);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(receiver, filter);
