@@ -120,6 +120,7 @@ public class AdServer {
         // the ad kinds' endpoints: one line each, e.g. InterstitialRoutes.register(this);
         ConversionRoutes.register(this);
         InterstitialRoutes.register(this);
+        VideoRoutes.register(this);
         server.start();
         System.setProperty(SERVER_PROPERTY, base());
     }

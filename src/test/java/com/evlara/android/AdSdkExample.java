@@ -7,10 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.evlara.stub.AdServer;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The ad SDK run against the stand-in ad server; each part prints what the server recorded.
@@ -205,6 +208,37 @@ public class AdSdkExample {
             // from API 24 an installed package counts as running, so the first poll reports it
             EvlaraNativeAdTest.await(() -> !server.requests("/conversion/package").isEmpty());
             print("icon ads and conversions", server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * A rewarded video is loaded, shown, clicked, watched to its end and closed. The example does
+     * the media engine's part: it reports the video prepared, then completed.
+     */
+    @Test
+    public void rewardedVideo() throws Exception {
+        AdServer server = new AdServer();
+        try {
+            EvlaraVideoAdTest.Recorder rec = new EvlaraVideoAdTest.Recorder();
+            EvlaraVideoAd ad = EvlaraVideoAdTest.video("video-reward", rec);
+            EvlaraVideoAdTest.load(ad, rec);
+            System.out.println("== rewarded video loaded from " + ad.getPlatform() + ": " + rec.calls);
+            ActivityController<EvlaraVideoActivity> activity = EvlaraVideoAdTest.play(ad, new MediaPlayer());
+            VideoView player = EvlaraVideoAdTest.videoView(activity);
+            System.out.println("  EvlaraVideoActivity plays " + shadowOf(player).getVideoURIString() + ": " + rec.calls);
+            player.performClick();
+            EvlaraInterstitialTest.idle();
+            System.out.println("  clicked: " + rec.calls + ", opened "
+                    + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+            EvlaraVideoAdTest.complete(activity);
+            System.out.println("  the video ended: " + rec.calls + ", reward " + rec.reward.getAmount() + " " + rec.reward.getType());
+            EvlaraInterstitialTest.find(activity.get().findViewById(android.R.id.content), Button.class).performClick();
+            EvlaraInterstitialTest.idle();
+            System.out.println("  closed: " + rec.calls + ", ready: " + ad.isReady());
+            AdTestSupport.waitFor(() -> server.requests("/track/").size() >= 2);
+            print("rewarded video", server);
         } finally {
             server.stop();
         }
