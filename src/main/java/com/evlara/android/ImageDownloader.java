@@ -41,7 +41,7 @@ public class ImageDownloader {
         });
     }
 
-    private Bitmap fetch(String url) {
+    static Bitmap fetch(String url) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

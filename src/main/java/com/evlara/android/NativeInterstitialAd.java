@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
@@ -15,8 +14,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.util.LinkedList;
 
 /**
@@ -49,7 +46,7 @@ public class NativeInterstitialAd implements InterstitialProvider {
         TaskRunner.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = download(context, url);
+                final Bitmap bitmap = ImageDownloader.fetch(url);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -66,29 +63,6 @@ public class NativeInterstitialAd implements InterstitialProvider {
                 });
             }
         });
-    }
-
-    private static Bitmap download(Context context, String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = HttpHelper.connect(context, url);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            AdLogger.logErrorFormat("ad image download failed: %s", e.toString());
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 
     @Override
