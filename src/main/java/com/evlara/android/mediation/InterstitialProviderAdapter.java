@@ -2,8 +2,6 @@ package com.evlara.android.mediation;
 
 import android.content.Context;
 
-import com.evlara.android.AdLogger;
-
 /**
  * Base of the interstitial adapters that a controller creates by the class name the server gives
  * (ProviderInfo.getClassName). A subclass loads its platform's ad in load and reports through the
@@ -36,14 +34,11 @@ public abstract class InterstitialProviderAdapter {
      * created as an interstitial adapter.
      */
     public static InterstitialProviderAdapter create(ProviderInfo providerInfo, Listener listener) {
-        try {
-            InterstitialProviderAdapter adapter = (InterstitialProviderAdapter) Class.forName(providerInfo.getClassName()).newInstance();
+        InterstitialProviderAdapter adapter = providerInfo.newAdapter(InterstitialProviderAdapter.class);
+        if (adapter != null) {
             adapter.listener = listener;
-            return adapter;
-        } catch (Exception e) {
-            AdLogger.logErrorFormat("cannot create adapter %s: %s", providerInfo.getClassName(), e.toString());
-            return null;
         }
+        return adapter;
     }
 
     public void load(Context context, ProviderInfo providerInfo) {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evlara.android.AdError;
-import com.evlara.android.AdLogger;
 import com.evlara.android.NativeCallback;
 
 /**
@@ -23,14 +22,11 @@ public abstract class NativeProviderAdapter {
      * created as a native adapter.
      */
     public static NativeProviderAdapter create(ProviderInfo providerInfo, NativeCallback callback) {
-        try {
-            NativeProviderAdapter adapter = (NativeProviderAdapter) Class.forName(providerInfo.getClassName()).newInstance();
+        NativeProviderAdapter adapter = providerInfo.newAdapter(NativeProviderAdapter.class);
+        if (adapter != null) {
             adapter.callback = callback;
-            return adapter;
-        } catch (Exception e) {
-            AdLogger.logErrorFormat("cannot create adapter %s: %s", providerInfo.getClassName(), e.toString());
-            return null;
         }
+        return adapter;
     }
 
     public void load(Context context, ProviderInfo providerInfo) {

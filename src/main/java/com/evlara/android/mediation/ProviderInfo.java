@@ -1,5 +1,7 @@
 package com.evlara.android.mediation;
 
+import com.evlara.android.AdLogger;
+
 import java.util.Map;
 
 /**
@@ -37,6 +39,19 @@ public class ProviderInfo {
 
     public Map<String, String> getParams() {
         return params;
+    }
+
+    /**
+     * Creates the adapter this provider's class names, or returns null when that class cannot be
+     * created as the given kind of adapter.
+     */
+    <T> T newAdapter(Class<T> kind) {
+        try {
+            return kind.cast(Class.forName(className).newInstance());
+        } catch (Exception e) {
+            AdLogger.logErrorFormat("cannot create adapter %s: %s", className, e.toString());
+            return null;
+        }
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.evlara.android.mediation;
 import android.content.Context;
 
 import com.evlara.android.AdError;
-import com.evlara.android.AdLogger;
 import com.evlara.android.VideoEventListener;
 import com.evlara.android.VideoReward;
 
@@ -32,15 +31,12 @@ public abstract class VideoProviderAdapter {
      */
     public static VideoProviderAdapter create(ProviderInfo providerInfo, LoadCallback loadCallback,
                                               VideoEventListener listener) {
-        try {
-            VideoProviderAdapter adapter = (VideoProviderAdapter) Class.forName(providerInfo.getClassName()).newInstance();
+        VideoProviderAdapter adapter = providerInfo.newAdapter(VideoProviderAdapter.class);
+        if (adapter != null) {
             adapter.loadCallback = loadCallback;
             adapter.listener = listener;
-            return adapter;
-        } catch (Exception e) {
-            AdLogger.logErrorFormat("cannot create adapter %s: %s", providerInfo.getClassName(), e.toString());
-            return null;
         }
+        return adapter;
     }
 
     public void load(Context context, ProviderInfo providerInfo) {
