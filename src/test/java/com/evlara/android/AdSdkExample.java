@@ -81,7 +81,7 @@ public class AdSdkExample {
                 ad.load();
                 JsBridge page = null;
                 if (!slot.equals("inter-native")) {
-                    EvlaraInterstitialTest.await(() -> EvlaraInterstitialTest.webView(ad) != null);
+                    AdTestSupport.await(() -> EvlaraInterstitialTest.webView(ad) != null);
                     WebView web = EvlaraInterstitialTest.webView(ad);
                     page = (JsBridge) shadowOf(web).getJavascriptInterface(JsBridge.NAME);
                     System.out.println("== the web view loaded " + (slot.equals("inter-web") ? shadowOf(web).getLastLoadedUrl()
@@ -92,7 +92,7 @@ public class AdSdkExample {
                         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
                     }
                 }
-                EvlaraInterstitialTest.await(() -> ad.isReady());
+                AdTestSupport.await(() -> ad.isReady());
                 System.out.println("== interstitial " + slot + " loaded from " + ad.getPlatform() + ": " + calls);
 
                 View shown = EvlaraInterstitialTest.show(ad).get().findViewById(android.R.id.content);
@@ -111,7 +111,7 @@ public class AdSdkExample {
                 }
                 EvlaraInterstitialTest.idle();
                 System.out.println("  closed: " + calls + ", ready again: " + ad.isReady());
-                EvlaraInterstitialTest.await(() -> server.requests("/track/").size() >= trackers + 2);
+                AdTestSupport.await(() -> server.requests("/track/").size() >= trackers + 2);
                 for (AdServer.Request r : server.requests().subList(seen, server.requests().size())) {
                     System.out.println("  the stand-in recorded " + r);
                 }
@@ -147,7 +147,7 @@ public class AdSdkExample {
                 }
             });
             ad.load();
-            EvlaraNativeAdTest.await(() -> calls.length() > 0);
+            AdTestSupport.await(() -> calls.length() > 0);
             System.out.println("native listener: " + calls);
             System.out.println("native texts: title=" + ad.getTitle() + " | description=" + ad.getDescription()
                     + " | action=" + ad.getActionName() + " | platform=" + ad.getPlatform());
@@ -156,7 +156,7 @@ public class AdSdkExample {
             ad.displayIcon(icon);
             EvlaraView view = EvlaraNativeAdTest.attachedEvlaraView();
             view.load(ad);
-            EvlaraNativeAdTest.await(() -> EvlaraNativeAdTest.shown(icon) != null && view.getChildCount() == 1
+            AdTestSupport.await(() -> EvlaraNativeAdTest.shown(icon) != null && view.getChildCount() == 1
                     && EvlaraNativeAdTest.shown(view.getChildAt(0)) != null);
             Bitmap iconBitmap = EvlaraNativeAdTest.shown(icon);
             Bitmap mainBitmap = EvlaraNativeAdTest.shown(view.getChildAt(0));
@@ -168,7 +168,7 @@ public class AdSdkExample {
             action.performClick();
             Intent opened = shadowOf(app).getNextStartedActivity();
             System.out.println("native click opened: " + opened.getAction() + " " + opened.getDataString());
-            EvlaraNativeAdTest.await(() -> server.requests("/track").size() >= 2);
+            AdTestSupport.await(() -> server.requests("/track").size() >= 2);
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("native listener: " + calls);
@@ -188,10 +188,10 @@ public class AdSdkExample {
             Application app = RuntimeEnvironment.getApplication();
             List<String> calls = new ArrayList<String>();
             EvlaraIconAdTest.icon(app, "icon-empty", "empty", calls).load();
-            EvlaraNativeAdTest.await(() -> !calls.isEmpty());
+            AdTestSupport.await(() -> !calls.isEmpty());
             EvlaraIconAd first = EvlaraIconAdTest.icon(app, "icon-main", "first", calls);
             first.load();
-            EvlaraNativeAdTest.await(() -> calls.size() == 2);
+            AdTestSupport.await(() -> calls.size() == 2);
             EvlaraIconAd second = EvlaraIconAdTest.icon(app, "icon-main", "second", calls);
             second.load();
             System.out.println("icons: first " + first.getIcon() + ", second " + second.getIcon());
@@ -206,7 +206,7 @@ public class AdSdkExample {
                     new AdItem("com.example.tiletycoon", "click-7f3a", true),
                     new AdItem("com.example.silent", "click-0000", false)), true);
             // from API 24 an installed package counts as running, so the first poll reports it
-            EvlaraNativeAdTest.await(() -> !server.requests("/conversion/package").isEmpty());
+            AdTestSupport.await(() -> !server.requests("/conversion/package").isEmpty());
             print("icon ads and conversions", server);
         } finally {
             server.stop();

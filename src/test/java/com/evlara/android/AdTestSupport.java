@@ -1,5 +1,6 @@
 package com.evlara.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,6 +20,12 @@ final class AdTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 10 s, and fails if it doesn't. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        waitFor(condition);
+        assertTrue("condition not met in time", condition.call());
     }
 
     static void resetReportDb() throws Exception {

@@ -1,6 +1,6 @@
 package com.evlara.android;
 
-import static com.evlara.android.EvlaraNativeAdTest.await;
+import static com.evlara.android.AdTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

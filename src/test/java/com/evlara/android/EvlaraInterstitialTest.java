@@ -1,5 +1,6 @@
 package com.evlara.android;
 
+import static com.evlara.android.AdTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,12 +85,6 @@ public class EvlaraInterstitialTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        AdTestSupport.waitFor(condition);
-        assertTrue("condition not met in time", condition.call());
     }
 
     private void awaitCall(final String name) throws Exception {

@@ -1,5 +1,6 @@
 package com.evlara.android;
 
+import static com.evlara.android.AdTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import com.evlara.stub.AdServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,15 +74,6 @@ public class EvlaraNativeAdTest {
             }
         });
         return ad;
-    }
-
-    /** Idles the main looper until the condition holds, for at most 10 s. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("condition not met in time", condition.call());
     }
 
     static Bitmap shown(View view) {
