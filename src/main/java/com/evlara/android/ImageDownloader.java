@@ -8,7 +8,6 @@ import com.evlara.android.common.image.ImageLoadListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -44,9 +43,8 @@ public class ImageDownloader {
     static Bitmap fetch(String url) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout((int) TimeUnit.SECONDS.toMillis(15));
-            connection.setReadTimeout((int) TimeUnit.SECONDS.toMillis(15));
+            int timeout = (int) TimeUnit.SECONDS.toMillis(15);
+            connection = HttpHelper.openConnection2(null, url, null, timeout, timeout);
             if (connection.getResponseCode() / 100 != 2) {
                 AdLogger.logErrorFormat("image download failed, code: %d, url: %s", connection.getResponseCode(), url);
                 return null;

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -116,13 +115,7 @@ public class NativeInterstitialAd implements InterstitialProvider {
         if (activity == null) {
             return;
         }
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getClickUrl()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException ex) {
-            AdLogger.logErrorFormat("no app opens %s", ad.getClickUrl());
-        }
+        AdClicker.handleClick(activity, ad.getClickUrl());
         if (listener != null) {
             listener.onClick();
         }

@@ -1,8 +1,6 @@
 package com.evlara.android;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -104,15 +102,8 @@ public class VastVideoController extends VideoController {
     }
 
     private void openClickThrough() {
-        if (TextUtils.isEmpty(config.getClickThroughUrl())) {
-            return;
-        }
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(config.getClickThroughUrl()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            AdLogger.logError("cannot open the click-through");
+        if (TextUtils.isEmpty(config.getClickThroughUrl())
+                || !AdClicker.handleClick(context, config.getClickThroughUrl())) {
             return;
         }
         broadcastAction(Event.CLICK);
