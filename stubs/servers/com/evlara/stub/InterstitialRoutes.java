@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Both answers are computed from the request and the inventory's slots (stubs/ad-inventory.json):
  *
  *   "slots": { "<slot id>": { "code": 0, "adType": 0, "concurrent": 0, "displayFlag": 1,
- *       "orientation": 0, "eparam": "3", "providers": [ { "name": "evlara", "class": "<adapter>",
+ *       "orientation": 0, "eparam": "3", "wait": 1, "providers": [ { "name": "evlara", "class": "<adapter>",
  *       "priority": 1, "code": 0, "api": 0, "extras": { "<key>": "<value>" },
  *       "ads": [ { "id", "name", "description", "action", "image", "width", "height", "click" } ] } ] } }
  *
@@ -25,7 +25,8 @@ import org.json.JSONObject;
  * refuses its data. The request's "extra" names the one provider asked for. X-Evlara-Rsd carries
  * the slot id, which the data request sends back as "a". Image names are files of stubs/ad-media
  * (optional "icon" too); the interstitial reads eparam as the web page's wait in seconds, api 0 as
- * the template page and api 1 as inline HTML.
+ * the template page and api 1 as inline HTML. The optional "wait" (seconds) goes out as
+ * X-Evlara-Wait, after which the SDK runs its report and uploads what it stored.
  */
 public class InterstitialRoutes {
     private static final String TEMPLATE = "/interstitial/template.html";
@@ -49,6 +50,9 @@ public class InterstitialRoutes {
             AdServer.Answer answer = AdServer.Answer.json(200, "{}").header("X-Evlara-Code", String.valueOf(code));
             if (code != 0) {
                 return answer;
+            }
+            if (slot.has("wait")) {
+                answer.header("X-Evlara-Wait", String.valueOf(slot.getInt("wait")));
             }
             JSONArray listed = new JSONArray();
             JSONArray providers = slot.getJSONArray("providers");

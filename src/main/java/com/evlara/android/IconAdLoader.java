@@ -61,7 +61,7 @@ public class IconAdLoader implements AdRequestHandler.Listener {
         }
         new EventLog.EventLogBuilder()
                 .eventType(type)
-                .appId(ad.getId())
+                .adId(ad.getId())
                 .platform(ad.getPlatform())
                 .sdkVersion("2.0.0")
                 .apiVersion("2.0.0")

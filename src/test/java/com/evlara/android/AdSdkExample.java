@@ -16,6 +16,7 @@ import android.widget.VideoView;
 
 import com.evlara.stub.AdServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,10 +52,18 @@ public class AdSdkExample {
             System.out.println("postBytes to the batch address gave " + batchAnswer);
             AdTestSupport.waitFor(() -> !server.requests("/failure").isEmpty());
 
-            new ReportTask(ctx, new ReportTrigger(ctx, Defaults.REPORT_LABEL), 1).run();
+            new EventLog.EventLogBuilder().eventType(3).appId("evlara-demo-app").adId("blue-1").platform("evlara")
+                    .build().send(ctx);
             new ReportEvent.ReportEventBuilder().setType(6).setCode(AdError.RESPONSE_NULL.getCode())
                     .setMessage(AdError.RESPONSE_NULL.getMessage()).setSlotId("slot-1").build().send(ctx);
-            ReportUploader.uploadPending(ctx);
+            // The config answer for native-main asks the SDK to wait 1 s (X-Evlara-Wait), after which
+            // it runs its report and uploads the stored event and report by itself.
+            int batches = server.requests("/batch").size();
+            EvlaraNativeAd ad = new EvlaraNativeAd(ctx, "native-main");
+            ad.load();
+            AdTestSupport.await(() -> ad.isReady());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AdTestSupport.await(() -> server.requests("/batch").size() > batches && !server.requests("/report").isEmpty());
             RecordStore store = RecordStore.getInstance(ctx);
             System.out.println("states kept from the server's answer: ft=" + store.getState(1, Defaults.REPORT_LABEL).getTime()
                     + " ts=" + store.getState(2, Defaults.REPORT_LABEL).getTime());

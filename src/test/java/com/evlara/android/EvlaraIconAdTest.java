@@ -82,7 +82,7 @@ public class EvlaraIconAdTest {
         assertEquals(media(3), first.getIcon());
         ReportUploader.uploadPending(app);
         String batch = server.requests("/batch").get(0).bodyText();
-        assertTrue(batch, batch.contains("et=2&appid=icon-1") && batch.contains("et=4&appid=icon-1"));
+        assertTrue(batch, batch.contains("et=2&adid=icon-1") && batch.contains("et=4&adid=icon-1"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -169,6 +170,12 @@ public class EvlaraInterstitialTest {
         View root = activity.get().findViewById(android.R.id.content);
         assertTrue(calls.contains("onShowSuccess"));
         awaitRequest("/track/impression");
+
+        Configuration turned = new Configuration(activity.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.configurationChange(turned); // a turn keeps the ad on screen
+        assertFalse(activity.get().isFinishing());
+        assertFalse(calls.contains("onClose"));
 
         find(root, ImageView.class).performClick();
         idle();

@@ -3,9 +3,11 @@ package com.evlara.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
 
 import com.evlara.stub.AdServer;
 import com.evlara.stub.AdServer.Answer;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -107,6 +110,19 @@ public class ReportUploadTest {
         assertTrue(lines[1], lines[1].startsWith("et=6&code=1001&msg=response%20is%20null&slot=slot-1&tsp="));
         ReportUploader.uploadPending(ctx);
         assertEquals(1, server.requests("/batch").size());
+    }
+
+    @Test
+    public void configAnswerWithWaitRunsTheReportAndUploadsStoredEventsLater() throws Exception {
+        new ReportEvent.ReportEventBuilder().setType(6).setSlotId("slot-1").build().send(ctx);
+        EvlaraNativeAd ad = new EvlaraNativeAd(ctx, EvlaraNativeAdTest.SLOT); // its slot's answer says wait 1 s
+        ad.load();
+        AdTestSupport.await(() -> ad.isReady());
+        assertTrue(server.requests("/report").isEmpty() && server.requests("/batch").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AdTestSupport.await(() -> server.requests("/batch").size() == 1);
+        assertEquals(1, server.requests("/report").size());
+        assertTrue(server.requests("/batch").get(0).bodyText().startsWith("et=6&slot=slot-1&tsp="));
     }
 
     private int type1SendsWithAnswer(int code) {
