@@ -21,8 +21,8 @@ import java.lang.ref.WeakReference;
 public class CAAgent {
 
     /**
-     * The context is held weakly. Once it is collected, hasContext() turns false and every
-     * tracking call becomes a no-op until init runs again.
+     * The application context of the one passed in, held weakly. It lives as long as the process,
+     * so a paused activity that is later collected does not stop tracking.
      */
     private WeakReference contextRef;
 
@@ -47,11 +47,11 @@ public class CAAgent {
     }
 
     /**
-     * Returns null both before init and after the held context has been collected.
+     * Returns null before init.
      */
     public Context getContext(){ return null == contextRef ? null : (Context) contextRef.get(); }
 
-    private void setContext(Context context) { contextRef = new WeakReference(context);}
+    private void setContext(Context context) { contextRef = new WeakReference(context.getApplicationContext());}
 
     final boolean hasContext(){
         return getContext() != null;
@@ -113,7 +113,7 @@ public class CAAgent {
         // agent.
         if(!sharedInstance().hasContext()) return;
 
-        // The context passed in replaces the stored one.
+        // The application context of the one passed in replaces the stored one.
         sharedInstance().setContext(context);
 
         AnalyticsEvent event = new PauseEvent(context);

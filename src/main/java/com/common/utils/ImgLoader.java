@@ -18,8 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The cache key is the text after the last "/" of the URL, MD5-hashed. Two URLs that end in the
- * same file name therefore share one cache file.
+ * The cache key is the whole URL, MD5-hashed, so each URL has its own cache file.
  */
 public class ImgLoader {
 
@@ -137,8 +136,7 @@ public class ImgLoader {
 		 * @param bytes
 		 */
 		void put(String url, byte[] bytes) {
-			final String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-			String imgPath = cacheDir + EncryptUtils.encryptMD5(fileName);
+			String imgPath = cacheDir + EncryptUtils.encryptMD5(url);
 
 			if (DLog.isDebug()) {
 				DLog.d("put image url=" + imgPath);
@@ -154,6 +152,8 @@ public class ImgLoader {
 				fos.flush();
 			} catch (Exception e) {
 				DLog.e("put image error", e);
+				// A failed write is not renamed into the cache; finally still closes the file.
+				return;
 			} finally {
 				if (fos != null) {
 					try {
@@ -165,8 +165,6 @@ public class ImgLoader {
 			}
 
 			File tempFile = new File(tempFilePath);
-			// The rename runs even after a failed write, so a short temporary file can still
-			// become the cached file.
 			if (tempFile.exists() && tempFile.isFile()) {
 				File compressedFile = new File(imgPath);
 				tempFile.renameTo(compressedFile);
@@ -181,10 +179,7 @@ public class ImgLoader {
 		 */
 		Bitmap get(String url) {
 			Bitmap bitmap = null;
-			final String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-			// exists() cuts after the last "/" again. fileName has no "/", so it maps to the same
-			// cache file.
-			if (exists(fileName)) {
+			if (exists(url)) {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, at the cost of the
 				// alpha channel.
@@ -192,7 +187,7 @@ public class ImgLoader {
 				opt.inPurgeable = true;
 				opt.inInputShareable = true;
 				try {
-					bitmap = BitmapFactory.decodeFile(cacheDir + EncryptUtils.encryptMD5(fileName), opt);
+					bitmap = BitmapFactory.decodeFile(cacheDir + EncryptUtils.encryptMD5(url), opt);
 				} catch (Exception e) {
 					// 解析失败
 					DLog.e("get image error", e);
@@ -208,8 +203,7 @@ public class ImgLoader {
 		 * @return
 		 */
 		boolean exists(String url) {
-			final String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-			File file = new File(cacheDir + EncryptUtils.encryptMD5(fileName));
+			File file = new File(cacheDir + EncryptUtils.encryptMD5(url));
 			return file.exists();
 		}
 	}

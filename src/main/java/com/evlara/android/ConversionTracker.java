@@ -90,7 +90,7 @@ public class ConversionTracker {
         return tracker;
     }
 
-    private void startRetryTimer(String packageName) {
+    private synchronized void startRetryTimer(String packageName) {
         try {
             // The package must already be stored, otherwise no timer is started.
             if (!this.getPendingKeys().contains(packageName)) {
@@ -135,7 +135,7 @@ public class ConversionTracker {
         }
     }
 
-    private void stopRetryTimer() {
+    private synchronized void stopRetryTimer() {
         retryCount.set(0);
         if (this.retryTimer != null) {
             this.retryTimer.cancel();

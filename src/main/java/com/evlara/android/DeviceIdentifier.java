@@ -111,8 +111,8 @@ public class DeviceIdentifier {
     }
 
     /**
-     * Returns the stored random id and creates and saves one on first use. Returns "" if anything
-     * throws.
+     * Returns the stored random id and creates and saves one on first use. If anything throws it
+     * falls back to the hash of Build.MODEL, like a failed hash does.
      */
     String loadPersistentId(Context ctx) {
         String result = null;
@@ -146,7 +146,7 @@ public class DeviceIdentifier {
                 result = HashUtil.hash(Build.MODEL);
             }
         } catch (Throwable e) {
-            result = "";
+            result = HashUtil.hash(Build.MODEL);
         }
         return result;
     }

@@ -344,10 +344,13 @@ public class DeviceInfo {
             }
             int columnIndex = cursor.getColumnIndex(columnName);
             facebookAttributionId = cursor.getString(columnIndex);
-            cursor.close();
             return facebookAttributionId;
         } catch (Exception ignored) {
             return facebookAttributionId;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -438,8 +441,9 @@ public class DeviceInfo {
         //根据shell命令行获取
         InputStreamReader in = null;
         LineNumberReader lnr = null;
+        Process pp = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             in = new InputStreamReader(pp.getInputStream());
             lnr = new LineNumberReader(in);
             String string;
@@ -465,6 +469,9 @@ public class DeviceInfo {
                     in.close();
                 } catch (Throwable ignored) {
                 }
+            }
+            if (pp != null) {
+                pp.destroy();
             }
         }
         return null;

@@ -28,12 +28,18 @@ public class EvlaraIconAd {
 
             // Failure is only reported when nothing is showing and nothing is queued; a cached ad
             // still lets load() succeed.
-            if (EvlaraIconAd.this.currentAd == null
-                    && EvlaraIconAd.adQueue.size() == 0) {
+            boolean queueEmpty;
+            synchronized (EvlaraIconAd.queueLock) {
+                queueEmpty = EvlaraIconAd.adQueue.size() == 0;
+            }
+            if (EvlaraIconAd.this.currentAd == null && queueEmpty) {
                 EvlaraIconAd.this.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        EvlaraIconAd.this.listener.onFailed(EvlaraIconAd.this, error);
+                        // destory() may have run since the post.
+                        if (EvlaraIconAd.this.listener != null) {
+                            EvlaraIconAd.this.listener.onFailed(EvlaraIconAd.this, error);
+                        }
                     }
                 });
             }
@@ -79,8 +85,9 @@ public class EvlaraIconAd {
             this.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    EvlaraIconAd.this.listener.onLoadSuccess(EvlaraIconAd.this);
-
+                    if (EvlaraIconAd.this.listener != null) {
+                        EvlaraIconAd.this.listener.onLoadSuccess(EvlaraIconAd.this);
+                    }
                 }
             });
         }
@@ -126,12 +133,12 @@ public class EvlaraIconAd {
 
     public void load() {
         try {
-            // currentAd is cleared first, so isReady() is false until a queued ad or a fresh
-            // response arrives.
-            this.currentAd = null;
-            if (adQueue.size() > 0) {
+            // currentAd takes the next queued ad, or is cleared when none is queued, so isReady()
+            // is false until a fresh response arrives.
+            synchronized (queueLock) {
                 this.currentAd = (NativeAd.NativeAdData) adQueue.poll();
-
+            }
+            if (this.currentAd != null) {
                 if (this.adLoader != null) {
                     this.adLoader.reportEvent(this.currentAd, 0);
                 }
@@ -157,11 +164,11 @@ public class EvlaraIconAd {
     }
 
     public void show() {
-        // With no current ad this only requests; otherwise it opens the click target and moves to
-        // the next ad.
+        // With no current ad this only requests, and after destory() does nothing; otherwise it
+        // opens the click target and moves to the next ad.
         if ((this.currentAd == null) && (this.adLoader != null)) {
             this.adLoader.requestAds();
-        } else {
+        } else if (this.currentAd != null) {
             AdClicker.handleClick(this.mContext, this.currentAd.getClickUrl());
             reportAdEvents();
             load();

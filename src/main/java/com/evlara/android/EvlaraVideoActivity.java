@@ -159,14 +159,14 @@ public class EvlaraVideoActivity extends Activity implements VideoControllerCall
     public void onStartActivityForResult(Class clazz, int requestCode, Bundle extras) {
         if (clazz != null) {
             Intent intent = new Intent(this, clazz);
-            // Starting another activity for a result with NEW_TASK can deliver an immediate
-            // cancelled result, not the real one.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (extras != null) {
+                intent.putExtras(extras);
+            }
 
             try {
                 startActivityForResult(intent, requestCode);
             } catch (ActivityNotFoundException ignored) {
-
+                AdLogger.logError("Can not start " + clazz.getName() + ".Did you config in your Manifest?");
             }
         }
     }

@@ -275,6 +275,7 @@ public class EvlaraVideoAd {
      * Resets all three flags so the instance can be loaded again afterwards.
      */
     public void onDestroy() {
+        handler.removeCallbacks(timeoutTask);
         adapter = null;
         if (controller != null) {
             controller.destroy();

@@ -230,8 +230,9 @@ public class InterstitialAdapter extends TrackingMediationAdapter {
         int type = getApiType(obj);
         // 读取模板
         String tmp = readTemplate(obj, type);
-        // Only API type 1 stores an HTML template. For other types html keeps its previous value,
-        // which also counts in the check below.
+        // Only API type 1 stores an HTML template. For other types html is cleared, so an earlier
+        // load's template is not shown again.
+        html = null;
         if (type == 1) {
 
             // 存储API2的广告模板

@@ -166,8 +166,8 @@ public class NativeAd extends MediationAdapter {
                 List<String> showList = new ArrayList<>();
 
                 // Impression and click URLs arrive as JSON array text, and each element is kept as
-                // a string.
-                String showJson = obj.optString(AdConstants.JS_IMPRESSION_URL);
+                // a string. A missing field counts as an empty array.
+                String showJson = obj.optString(AdConstants.JS_IMPRESSION_URL, "[]");
 
                 JSONArray showArr = new JSONArray(showJson);
                 if (showArr != null && showJson.length() > 0) {
@@ -178,7 +178,7 @@ public class NativeAd extends MediationAdapter {
                 // 展示点击链接
                 List<String> clickList = new ArrayList<>();
 
-                String clickJson = obj.optString(AdConstants.JS_CLICK_URL);
+                String clickJson = obj.optString(AdConstants.JS_CLICK_URL, "[]");
 
                 JSONArray clickArr = new JSONArray(clickJson);
                 if (clickArr != null && clickArr.length() > 0) {

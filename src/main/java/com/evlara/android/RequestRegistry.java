@@ -10,11 +10,11 @@ public class RequestRegistry {
     public static SparseArray requests;
 
     private static void putByHash(int hash, HttpTask task) {
-        if (requests == null)
-            requests = new SparseArray();
         // String literals are interned, so this lock is shared with any code that synchronizes on
         // "sync".
         synchronized ("sync") {
+            if (requests == null)
+                requests = new SparseArray();
             requests.put(hash, task);
         }
     }

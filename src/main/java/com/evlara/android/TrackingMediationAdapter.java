@@ -42,16 +42,16 @@ public abstract class TrackingMediationAdapter extends MediationAdapter {
             jsonObject = arraryJson.getJSONObject(0);
             int interval = jsonObject.getInt(BaseConfig.INTERVAL);
             providerInfo.getParams().put(BaseConfig.INTERVAL, String.valueOf(interval));
-            String impressionUrlsStr = jsonObject.optString(BaseConfig.IMPRESSION_URLS);
-            // The tracker field holds a JSON array encoded as a string. A missing field gives "",
-            // which fails to parse and returns null, even after earlier URLs were added.
+            String impressionUrlsStr = jsonObject.optString(BaseConfig.IMPRESSION_URLS, "[]");
+            // The tracker field holds a JSON array encoded as a string. A missing field counts as
+            // an empty array.
             JSONArray impressionUrlsJson = new JSONArray(impressionUrlsStr);
             for (int i2 = 0; i2 < impressionUrlsJson.length(); i2++) {
                 impressionUrls.add(impressionUrlsJson.getString(i2));
             }
 
 
-            String clickUrlsStr = jsonObject.optString(BaseConfig.CLICK_URLS);
+            String clickUrlsStr = jsonObject.optString(BaseConfig.CLICK_URLS, "[]");
             JSONArray clickUrlsJson = new JSONArray(clickUrlsStr);
             for (int i3 = 0; i3 < clickUrlsJson.length(); i3++) {
                 clickUrls.add(clickUrlsJson.getString(i3));

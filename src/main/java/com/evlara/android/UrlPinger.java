@@ -70,6 +70,7 @@ public class UrlPinger implements Runnable {
 
             // 执行请求并获取响应码（实际已发送请求）
             connection.getResponseCode();
+            connection.disconnect();
 
         } catch (IOException e) {
             // 静默忽略网络异常

@@ -24,7 +24,7 @@ public class UserAgentProvider {
     /**
      * 当前缓存的完整 User-Agent 字符串（可能为空字符串 ""）。
      */
-    private static String userAgent;
+    private static volatile String userAgent;
 
     /**
      * 默认的 User-Agent 字符串（Chrome 移动端 UA），作为回退值。
@@ -75,8 +75,9 @@ public class UserAgentProvider {
      * @return 当前的 userAgent 值（Runnable 尚未执行时可能为 null 或旧值）
      */
     private static String getDefaultUserAgent(final Context context) {
-        // The runnable assigns userAgent without the class lock, so the value can change between
-        // synchronized calls. It is saved to PrefStore even when it is the fallback default.
+        // The runnable assigns the volatile userAgent without the class lock, so the value can
+        // change between synchronized calls. It is saved to PrefStore even when it is the
+        // fallback default.
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {

@@ -148,8 +148,7 @@ public class WebInterstitialAd implements InterstitialProvider {
         public void onOpenUrl(String s) {
             onClick();
 
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
-            activity.startActivity(intent);
+            openUrl(s);
         }
     };
 
@@ -186,15 +185,15 @@ public class WebInterstitialAd implements InterstitialProvider {
     }
 
     /**
-     * "a" names a JS function called back with empty params, and "b" is a URL to open. A missing
-     * key is only logged; the caller still reports the click.
+     * "a" names a JS function called back with empty params, and "b" is an optional URL to open.
+     * A missing "a" is only logged; the caller still reports the click.
      */
     private void handleClick(String data) {
 
         try {
             JSONObject obj = new JSONObject(data);
             String f = obj.getString("a");
-            String g = obj.getString("b");
+            String g = obj.optString("b", null);
             HashMap<String, String> params = new HashMap<String, String>();
             jsCaller.call(f, 0, params);
             if (g != null) {
@@ -309,11 +308,13 @@ public class WebInterstitialAd implements InterstitialProvider {
             listener.onClose();
         }
 
+        mHandler.removeCallbacks(timeoutTask);
         if (webView != null) {
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null) {
                 parent.removeView(webView);
             }
+            webView.destroy();
         }
 
         activity = null;

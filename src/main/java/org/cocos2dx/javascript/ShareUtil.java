@@ -54,6 +54,8 @@ public class ShareUtil {
             return;
         }
         Intent intent=new Intent(Intent.ACTION_SEND);
+        // Plain text unless an image is attached below.
+        intent.setType("text/plain");
         if (title!=null&&!"".equals(title)){
             intent.putExtra(Intent.EXTRA_SUBJECT,title);
         }

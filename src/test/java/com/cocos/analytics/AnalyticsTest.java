@@ -3,11 +3,13 @@ package com.cocos.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.util.Log;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.ref.WeakReference;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +99,20 @@ public class AnalyticsTest {
         assertEquals(Arrays.asList("session/pause {}"), sentShort(1));
         long now = System.currentTimeMillis() / 1000;
         assertTrue(Math.abs(now - new PreferenceStore(app).getLong("pause_time", 0)) < 60);
+    }
+
+    @Test
+    public void trackingGoesOnAfterThePausedScreensContextIsCollected() throws Exception {
+        Context screen = new ContextWrapper(app);
+        WeakReference<Context> collected = new WeakReference<>(screen);
+        CAAgent.onPause(screen);
+        screen = null;
+        for (int i = 0; i < 50 && collected.get() != null; i++) System.gc();
+        assertNull(collected.get());
+        CAAgent.onResume(app);
+        CAEvent.onEvent("after");
+        assertTrue(CAAgent.isInited());
+        assertEquals(2, sent(2).size());
     }
 
     @Test

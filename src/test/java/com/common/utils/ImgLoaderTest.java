@@ -59,6 +59,8 @@ public class ImgLoaderTest {
 		loader.cacheImg(url);
 		waitUntil(() -> loader.exists(url));
 		assertEquals(3, loader.getCache(url).getHeight());
+		// another URL ending in the same file name has its own cache entry
+		assertFalse(loader.exists(server.url("/other/a.png")));
 		loader.cacheImg(url);
 		loader.loadImg(url, view);
 		assertEquals(4, shownWidth());

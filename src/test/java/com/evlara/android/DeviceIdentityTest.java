@@ -11,6 +11,9 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Looper;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +37,12 @@ public class DeviceIdentityTest {
         }
         sum &= 0x3F;
         assertEquals(sum == 0 ? '0' : alphabet.charAt(64 - sum), id.charAt(18));
+    }
+
+    @Test
+    public void unreadableStoredIdFileFallsBackToAFullLengthHash() throws Exception {
+        Files.write(new File(ctx.getFilesDir(), KeyConstants.getPropsFileName()).toPath(), "uid=\\u00zz".getBytes("UTF-8"));
+        assertEquals(HashUtil.hash(Build.MODEL), new DeviceIdentifier(ctx).loadPersistentId(ctx));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +114,28 @@ public class EvlaraIconAdTest {
         assertEquals(1, calls.size());
         assertEquals(2, configRequests());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // show() on a destroyed ad with nothing current does nothing
+        EvlaraIconAd none = icon(app, "icon-main", "none", calls);
+        none.destory();
+        none.show();
+    }
+
+    @Test
+    public void failurePostedBeforeDestroyReachesNoListener() throws Exception {
+        EvlaraIconAd late = icon(app, "icon-empty", "late", calls);
+        late.load();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (!main.isIdle()) {
+                main.runOneTask();
+                if (!main.isIdle()) {
+                    break; // the task just run posted the failure
+                }
+            }
+        }
+        late.destory();
+        main.idle();
+        assertTrue(calls.isEmpty());
     }
 }

@@ -255,6 +255,10 @@ public class EvlaraInterstitialTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("evlara.adClick"));
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
         awaitCall("onLoadSuccess");
+        // a page asking to open a URL before the ad is shown opens nothing
+        ((JsBridge) shadowOf(page).getJavascriptInterface(JsBridge.NAME)).feature("open", "https://example.org/early");
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evlara.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.evlara.android.EvlaraInterstitialTest.idle;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.VideoView;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +156,15 @@ public class EvlaraVideoAdTest {
         assertEquals(0, activity.get().getRequestedOrientation());
         assertEquals("[onVideoLoaded, onVideoShow, onVideoStarted]", rec.calls.toString());
         awaitRequest("/track/impression");
+
+        // a controller's request for another screen comes back to this activity with its extras
+        Bundle extras = new Bundle();
+        extras.putString("k", "v");
+        activity.get().onStartActivityForResult(Activity.class, 7, extras);
+        ShadowActivity.IntentForResult started = shadowOf(activity.get()).getNextStartedActivityForResult();
+        assertEquals(7, started.requestCode);
+        assertEquals(0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals("v", started.intent.getStringExtra("k"));
     }
 
     @Test
@@ -182,6 +194,15 @@ public class EvlaraVideoAdTest {
         assertEquals("onVideoClosed", rec.calls.get(rec.calls.size() - 1));
         assertTrue(activity.get().isFinishing());
         assertFalse(ad.isReady());
+    }
+
+    @Test
+    public void aDecimalRewardAmountGivesANullReward() throws Exception {
+        ad = video("video-reward-decimal", rec);
+        load(ad, rec);
+        complete(play(ad, media));
+        assertTrue(rec.calls.contains("onVideoRewarded"));
+        assertNull(rec.reward);
     }
 
     @Test

@@ -40,9 +40,12 @@ public class NativeAdParseTest {
 
     @Test
     public void readsEveryEntryWithItsImagesTextsAndTrackers() throws Exception {
-        LinkedList ads = NativeAd.parseAds(response(entry("a1", true), entry("a2", false)));
+        JSONObject noTrackers = entry("a3", true);
+        noTrackers.remove(AdConstants.JS_IMPRESSION_URL);
+        noTrackers.remove(AdConstants.JS_CLICK_URL);
+        LinkedList ads = NativeAd.parseAds(response(entry("a1", true), entry("a2", false), noTrackers));
 
-        assertEquals(2, ads.size());
+        assertEquals(3, ads.size());
         NativeAd.NativeAdData first = (NativeAd.NativeAdData) ads.get(0);
         assertEquals("Title a1", first.title);
         assertEquals("Desc a1", first.description);
@@ -57,6 +60,9 @@ public class NativeAdParseTest {
         assertEquals(Arrays.asList("http://h/clk-a1"), first.getClickUrls());
         // An empty icon array leaves the icon out.
         assertNull(((NativeAd.NativeAdData) ads.get(1)).icon);
+        // trackers are optional
+        assertTrue(((NativeAd.NativeAdData) ads.get(2)).getImpressUrls().isEmpty());
+        assertTrue(((NativeAd.NativeAdData) ads.get(2)).getClickUrls().isEmpty());
     }
 
     @Test

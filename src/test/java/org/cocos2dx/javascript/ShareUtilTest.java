@@ -40,6 +40,9 @@ public class ShareUtilTest {
 		assertEquals("look", send.getStringExtra("sms_body"));
 		assertEquals(Uri.parse("android.resource://org.cocos2dx.javascript/drawable/share_placeholder"),
 				send.getParcelableExtra(Intent.EXTRA_STREAM));
+		// text with no image is sent as plain text
+		ShareUtil.shareImg("", "", "just text", "");
+		assertEquals("text/plain", activity.getNextStartedActivity().getType());
 	}
 
 	@Test

@@ -41,10 +41,9 @@ public class HttpClient {
 				while (true) {
 					try {
 						Response respose = get(request);
-						// A null result from get (null request, bad URL or short body) is not
-						// caught here and throws NullPointerException out of the task, so no
-						// callback runs.
-						if(respose.responseCode == 200){
+						// A null result from get (null request, bad URL or short body) is reported
+						// through onFailure.
+						if(respose != null && respose.responseCode == 200){
 							callback.onResponse(respose);
 						}else{
 							callback.onFailure(request, new IOException("Server Side is Error!"));
@@ -172,7 +171,7 @@ public class HttpClient {
 						// Same retry rule as the GET task: IOException is retried up to
 						// request.retry attempts, any other outcome ends the loop.
 						Response respose = post(request, content);
-						if(respose.responseCode == 200){
+						if(respose != null && respose.responseCode == 200){
 							callback.onResponse(respose);
 						}else{
 							callback.onFailure(request, new IOException("Server Side is Error!"));

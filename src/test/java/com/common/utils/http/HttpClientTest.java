@@ -81,6 +81,9 @@ public class HttpClientTest {
 	@Test
 	public void badUrl() throws Exception {
 		assertNull(HttpClient.get(new Request("no url")));
+		HttpClient.get(new Request("no url"), callback);
+		assertTrue(await() instanceof IOException);
+		result = null;
 		Request request = new Request("no url");
 		request.retry = 1;
 		HttpClient.post(request, "x", callback);

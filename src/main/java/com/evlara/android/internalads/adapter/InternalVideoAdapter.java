@@ -119,11 +119,10 @@ public class InternalVideoAdapter extends VideoProviderAdapter {
                     // Defaults: type "Coins" and amount "0", so {"type":"Gems"} gives Gems with 0.
                     String type = JsonUtils.optString(jsonObject, "type", "Coins");
                     String amount = JsonUtils.optString(jsonObject, "amount", "0");
-                    // Only JSONException is caught; a non-numeric amount such as "5.5" throws
-                    // NumberFormatException out of onReward.
+                    // A non-integer amount such as "5.5" gives a null reward, like malformed JSON.
                     RewardImpl converted = new RewardImpl(type, Integer.parseInt(amount));
                     provideronVideoReward(converted);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     provideronVideoReward(null);
                 }

@@ -561,9 +561,12 @@ public class InneractiveNativeAdContent extends BaseAdContent<NativeResponseData
             // wrong entry, or none, is removed.
             ImageAssetType type = ImageAssetType.fromIndex(loadedImageAsset.getNativeAsset().getId().intValue() - 3);
             if (loadedImages != null && loadedImages.containsKey(type)) {
-                // Only drops the map entry. The asset's loader is not cancelled, and
-                // checkFinishLoading no longer waits for it.
-                loadedImages.remove(type);
+                // A removed image that is still loading is cancelled, so its late result does not
+                // run checkFinishLoading again.
+                LoadedImageAsset removed = loadedImages.remove(type);
+                if (!removed.isFinishedLoadProcess()) {
+                    removed.destroy();
+                }
             }
         }
     }

@@ -353,6 +353,7 @@ public class FyberAdapter extends FetchBackedNetworkAdapter {
 
         @Override
         public void onAdShown(InterstitialAd interstitialAd) {
+            shown = true;
             adDisplay.displayEventStream.sendEvent(new DisplayResult());
         }
 
