@@ -12,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /*
- * Stand-in for the ad server's config answer (ConfigKeys.settingKey1) and provider data answer
- * (ConfigKeys.settingKey3), which every ad kind asks, and for the interstitial's template page.
+ * Stand-in for the ad server's config answer (ConfigKeys.CONFIG_PATH) and provider data answer
+ * (ConfigKeys.PROVIDER_PATH), which every ad kind asks, and for the interstitial's template page.
  * Both answers are computed from the request and the inventory's slots (stubs/ad-inventory.json):
  *
  *   "slots": { "<slot id>": { "code": 0, "adType": 0, "concurrent": 0, "displayFlag": 1,
@@ -32,8 +32,8 @@ public class InterstitialRoutes {
     private static final String TEMPLATE = "/interstitial/template.html";
 
     static void register(final AdServer server) {
-        server.route(ConfigKeys.settingKey1, r -> config(server, r));
-        server.route(ConfigKeys.settingKey3, r -> data(server, r));
+        server.route(ConfigKeys.CONFIG_PATH, r -> config(server, r));
+        server.route(ConfigKeys.PROVIDER_PATH, r -> data(server, r));
         server.route(TEMPLATE, r -> html(page(null)));
     }
 
@@ -112,14 +112,14 @@ public class InterstitialRoutes {
                         .put(AdConstants.URL, base + "/media/" + ad.getString("icon")));
             }
             JSONObject entry = new JSONObject()
-                    .put(AdConstants.I, ad.getString("id"))
+                    .put(AdConstants.ID, ad.getString("id"))
                     .put(AdConstants.NAME, ad.getString("name"))
-                    .put(AdConstants.H, ad.optString("description"))
+                    .put(AdConstants.DESC, ad.optString("description"))
                     .put(AdConstants.ACTION, ad.optString("action", "Open"))
-                    .put(AdConstants.F, ad.getString("click"))
-                    .put(AdConstants.G, image.toString())
-                    .put(AdConstants.E, icon.toString())
-                    .put(AdConstants.J, ad.optInt("rating"))
+                    .put(AdConstants.REDIRECT, ad.getString("click"))
+                    .put(AdConstants.IMAGE, image.toString())
+                    .put(AdConstants.ICON, icon.toString())
+                    .put(AdConstants.RATE, ad.optInt("rating"))
                     .put(AdConstants.CATEGORY, ad.optInt("category"))
                     .put(AdConstants.PACKAGE_NAME, ad.optString("package"))
                     .put(AdConstants.SIZE, ad.optString("size"))
@@ -130,7 +130,7 @@ public class InterstitialRoutes {
             if (provider.optInt("api") == 1) {
                 entry.put(AdConstants.URL, base + "/interstitial/").put(AdConstants.TEMPLATE_HTML, page(entry.toString()));
             } else {
-                entry.put(AdConstants.C, base + TEMPLATE);
+                entry.put(AdConstants.TEMPLATE_URL, base + TEMPLATE);
             }
             ads.put(entry);
         }
@@ -148,9 +148,9 @@ public class InterstitialRoutes {
                 + "<img id=\"ad\" style=\"width:100%\" onclick=\"clicked()\">"
                 + "<button style=\"position:fixed;top:0;right:0\" onclick=\"evlara.adClose('{}')\">Close</button>"
                 + "<script>var ad = " + ad + ";"
-                + "document.getElementById('ad').src = JSON.parse(ad." + AdConstants.G + ")." + AdConstants.URL + ";"
+                + "document.getElementById('ad').src = JSON.parse(ad." + AdConstants.IMAGE + ")." + AdConstants.URL + ";"
                 + "function done(code, params) {}"
-                + "function clicked() { evlara.adClick(JSON.stringify({a: 'done', b: ad." + AdConstants.F + "})); }"
+                + "function clicked() { evlara.adClick(JSON.stringify({a: 'done', b: ad." + AdConstants.REDIRECT + "})); }"
                 + (adJson == null ? "evlara.adLoaded(JSON.stringify({a: 'done'}));" : "")
                 + "</script></body></html>";
     }

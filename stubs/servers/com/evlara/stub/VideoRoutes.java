@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class VideoRoutes {
     static void register(final AdServer server) {
-        server.route(ConfigKeys.settingKey1, r -> {
+        server.route(ConfigKeys.CONFIG_PATH, r -> {
             AdServer.Answer answer = InterstitialRoutes.config(server, r);
             try {
                 JSONObject slot = InterstitialRoutes.slot(server, r.params().get(BaseConfig.KEY_PLACEMENT));

@@ -123,7 +123,7 @@ public class AdRequestHandler implements AdRequestTask.Callback {
         // 创建并启动异步请求任务
         AdRequestTask task = new AdRequestTask(
                 context,
-                ConfigKeys.settingKey1,            // 广告请求地址
+                ConfigKeys.CONFIG_PATH,            // 广告请求地址
                 requestParams,             // 请求参数
                 null,
                 null,

@@ -151,8 +151,8 @@ public class InterstitialAdapter extends TrackingMediationAdapter {
     }
 
     /**
-     * API type 1 reads URL; type 0 and any other value read C. A missing key gives an empty
-     * string.
+     * API type 1 reads URL; type 0 and any other value read TEMPLATE_URL. A missing key gives an
+     * empty string.
      */
     private String readTemplate(JSONObject data, int type) {
 
@@ -160,13 +160,13 @@ public class InterstitialAdapter extends TrackingMediationAdapter {
         try {
             switch (type) {
                 case 0:
-                    ret = data.optString(AdConstants.C);
+                    ret = data.optString(AdConstants.TEMPLATE_URL);
                     break;
                 case 1:
                     ret = data.optString(AdConstants.URL);
                     break;
                 default:
-                    ret = data.optString(AdConstants.C);
+                    ret = data.optString(AdConstants.TEMPLATE_URL);
                     break;
             }
         } catch (Exception ex) {
@@ -191,7 +191,7 @@ public class InterstitialAdapter extends TrackingMediationAdapter {
         String adId = null;
         String platform = null;
         Map map = providerInfo.getParams();
-        appId = (String) map.get(AdConstants.I);
+        appId = (String) map.get(AdConstants.ID);
         mediaId = (String) map.get("a");
         adId = (String) map.get("b");
         platform = providerInfo.getPlatform();

@@ -42,7 +42,7 @@ public abstract class MediationAdapter {
         Map<String, String> keywords = new HashMap<String, String>();
         keywords.put("provider", providerInfo.getPlatform());
 
-        new AdRequestTask(mContext, ConfigKeys.settingKey3, keywords, a, b, new AdRequestTask.Callback() {
+        new AdRequestTask(mContext, ConfigKeys.PROVIDER_PATH, keywords, a, b, new AdRequestTask.Callback() {
             @Override
             public void onResponse(HttpResponse response) {
                 int rc = parseResponseCode(response);

@@ -127,7 +127,7 @@ public class NativeAd extends MediationAdapter {
                 AdImage icon = null;
                 // The icon field is JSON array text and only its first element is used. An empty
                 // array leaves icon null.
-                String tmpIcon = obj.getString(AdConstants.E);
+                String tmpIcon = obj.getString(AdConstants.ICON);
                 JSONArray iconArr = new JSONArray(tmpIcon);
                 if (iconArr.length() != 0) {
                     JSONObject iconObj = iconArr.getJSONObject(0);
@@ -138,7 +138,7 @@ public class NativeAd extends MediationAdapter {
                 }
 
                 // 取得广告图片
-                String tmpImg = obj.getString(AdConstants.G);
+                String tmpImg = obj.getString(AdConstants.IMAGE);
 
                 // The image is JSON object text and is required. A missing width, height or url
                 // ends parsing.
@@ -148,14 +148,14 @@ public class NativeAd extends MediationAdapter {
                 String iv2 = iconObj.getString(AdConstants.URL);
                 AdImage img = new AdImage(width, height, iv2);
 
-                String redirect = obj.getString(AdConstants.F);
+                String redirect = obj.getString(AdConstants.REDIRECT);
                 String action = obj.getString(AdConstants.ACTION);
                 String name = obj.getString(AdConstants.NAME);
-                String desc = obj.getString(AdConstants.H);
-                String id = obj.getString(AdConstants.I);
+                String desc = obj.getString(AdConstants.DESC);
+                String id = obj.getString(AdConstants.ID);
                 String size = obj.optString(AdConstants.SIZE);
                 // The rating is read as an int, so 4.5 in the response becomes 4.0.
-                float rate = (float)obj.optInt(AdConstants.J);
+                float rate = (float)obj.optInt(AdConstants.RATE);
                 int category = obj.optInt(AdConstants.CATEGORY);
                 int api = obj.optInt("api");
                 String packname = obj.optString(AdConstants.PACKAGE_NAME);
@@ -219,7 +219,7 @@ public class NativeAd extends MediationAdapter {
         }
 
         currentAd = (NativeAdData)adQueue.getFirst();
-        params.put(AdConstants.I, currentAd.getId());
+        params.put(AdConstants.ID, currentAd.getId());
         internalListener.onLoaded(this);
     }
 

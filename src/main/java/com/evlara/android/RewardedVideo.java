@@ -59,7 +59,7 @@ public class RewardedVideo extends TrackingMediationAdapter {
         } catch (NumberFormatException e) {
             // keeps 0
         }
-        vastConfig = new VastConfig(videoUrl, ad.optString(AdConstants.F), orientation);
+        vastConfig = new VastConfig(videoUrl, ad.optString(AdConstants.REDIRECT), orientation);
         listener.onLoadSuccess();
     }
 

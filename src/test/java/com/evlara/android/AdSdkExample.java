@@ -108,7 +108,7 @@ public class AdSdkExample {
                 if (page == null) {
                     EvlaraInterstitialTest.find(shown, ImageView.class).performClick();
                 } else {
-                    String click = new JSONObject(page.getData()).getJSONArray(AdConstants.ADS).getJSONObject(0).getString(AdConstants.F);
+                    String click = new JSONObject(page.getData()).getJSONArray(AdConstants.ADS).getJSONObject(0).getString(AdConstants.REDIRECT);
                     page.adClick(new JSONObject().put("a", "done").put("b", click).toString());
                 }
                 EvlaraInterstitialTest.idle();

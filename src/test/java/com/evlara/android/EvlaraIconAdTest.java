@@ -62,7 +62,7 @@ public class EvlaraIconAdTest {
     }
 
     private int configRequests() {
-        return server.requests(ConfigKeys.settingKey1).size();
+        return server.requests(ConfigKeys.CONFIG_PATH).size();
     }
 
     @Test

@@ -99,7 +99,7 @@ public class EvlaraInterstitialTest {
     /** The providers whose ad data was asked for, from the given request on. */
     private List<String> asked(int from) {
         List<String> names = new ArrayList<String>();
-        for (AdServer.Request r : server.requests(ConfigKeys.settingKey3)) {
+        for (AdServer.Request r : server.requests(ConfigKeys.PROVIDER_PATH)) {
             names.add(r.params().get("provider"));
         }
         return names.subList(from, names.size());
@@ -319,7 +319,7 @@ public class EvlaraInterstitialTest {
         ad.load();
         awaitCall("onLoadSuccess");
         assertEquals("[onLoadSuccess]", calls.toString());
-        assertEquals(1, server.requests(ConfigKeys.settingKey1).size());
+        assertEquals(1, server.requests(ConfigKeys.CONFIG_PATH).size());
     }
 
     @Test

@@ -239,7 +239,7 @@ public class EvlaraVideoAdTest {
         idle();
         assertEquals("[onVideoLoadFailed]", rec.calls.toString());
         assertEquals(AdError.NETWORK_NOT_AVAILABLE.getCode(), rec.error.getCode());
-        assertTrue(server.requests(ConfigKeys.settingKey1).isEmpty());
+        assertTrue(server.requests(ConfigKeys.CONFIG_PATH).isEmpty());
     }
 
     @Test

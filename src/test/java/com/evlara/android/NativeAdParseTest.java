@@ -26,10 +26,10 @@ public class NativeAdParseTest {
         if (withIcon) {
             icons.put(image(24, "http://h/icon-" + id + ".png"));
         }
-        return new JSONObject().put(AdConstants.E, icons.toString())
-                .put(AdConstants.G, image(80, "http://h/main-" + id + ".png").toString())
-                .put(AdConstants.F, "http://h/click-" + id).put(AdConstants.ACTION, "Install")
-                .put(AdConstants.NAME, "Title " + id).put(AdConstants.H, "Desc " + id).put(AdConstants.I, id)
+        return new JSONObject().put(AdConstants.ICON, icons.toString())
+                .put(AdConstants.IMAGE, image(80, "http://h/main-" + id + ".png").toString())
+                .put(AdConstants.REDIRECT, "http://h/click-" + id).put(AdConstants.ACTION, "Install")
+                .put(AdConstants.NAME, "Title " + id).put(AdConstants.DESC, "Desc " + id).put(AdConstants.ID, id)
                 .put(AdConstants.JS_IMPRESSION_URL, new JSONArray(Arrays.asList("http://h/imp-" + id)).toString())
                 .put(AdConstants.JS_CLICK_URL, new JSONArray(Arrays.asList("http://h/clk-" + id)).toString());
     }
@@ -68,7 +68,7 @@ public class NativeAdParseTest {
     @Test
     public void aBrokenEntryEndsParsingAndKeepsTheEntriesBefore() throws Exception {
         JSONObject noImage = entry("b2", true);
-        noImage.remove(AdConstants.G);
+        noImage.remove(AdConstants.IMAGE);
         LinkedList ads = NativeAd.parseAds(response(entry("b1", true), noImage, entry("b3", true)));
         assertEquals(1, ads.size());
         assertEquals("b1", ((NativeAd.NativeAdData) ads.get(0)).getId());

@@ -121,7 +121,7 @@ public class RequestSenderTest {
 
     @Test
     public void adRequestTaskSendsThroughHttpServiceAndReadsGzipAnswer() throws Exception {
-        server.route(ConfigKeys.settingKey1, r -> {
+        server.route(ConfigKeys.CONFIG_PATH, r -> {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             GZIPOutputStream gz = new GZIPOutputStream(bytes);
             gz.write("{\"ads\":[]}".getBytes("UTF-8"));
@@ -131,7 +131,7 @@ public class RequestSenderTest {
         });
         HttpResponse[] got = new HttpResponse[1];
         Map<String, String> params = Collections.singletonMap(BaseConfig.KEY_PLACEMENT, "slot-1");
-        new AdRequestTask(ctx, ConfigKeys.settingKey1, params, "rsd", "ep", new AdRequestTask.Callback() {
+        new AdRequestTask(ctx, ConfigKeys.CONFIG_PATH, params, "rsd", "ep", new AdRequestTask.Callback() {
             @Override
             public void onResponse(HttpResponse response) {
                 got[0] = response;
@@ -144,7 +144,7 @@ public class RequestSenderTest {
         AdTestSupport.waitFor(() -> got[0] != null);
         assertEquals("{\"ads\":[]}", got[0].getBody());
         assertEquals("0", got[0].getHeaders().get("X-Evlara-Code").get(0));
-        Map<String, String> q = server.requests(ConfigKeys.settingKey1).get(0).params();
+        Map<String, String> q = server.requests(ConfigKeys.CONFIG_PATH).get(0).params();
         assertEquals("slot-1", q.get(BaseConfig.KEY_PLACEMENT));
         assertEquals("rsd", q.get("a"));
         assertEquals("ep", q.get("b"));
