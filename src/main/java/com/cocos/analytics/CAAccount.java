@@ -3,7 +3,7 @@ package com.cocos.analytics;
 import android.text.TextUtils;
 
 import com.cocos.analytics.event.AccountEvent;
-import com.cocos.analytics.util.Logger2;
+import com.cocos.analytics.util.Logger;
 import com.cocos.analytics.util.PreferenceStore;
 
 import org.json.JSONException;
@@ -33,7 +33,7 @@ public class CAAccount {
         // Null and "" are both rejected, and no uid is stored.
         if (TextUtils.isEmpty(uid))
         {
-            Logger2.logWarning("uid would not be an empty string!");
+            Logger.logWarning("uid would not be an empty string!");
             return;
         }
 
@@ -85,7 +85,7 @@ public class CAAccount {
 
         if (TextUtils.isEmpty(accountType))
         {
-            Logger2.logWarning("accountType would not be an empty string!");
+            Logger.logWarning("accountType would not be an empty string!");
             return;
         }
 
@@ -96,7 +96,7 @@ public class CAAccount {
         try {
             props.put("accountType",accountType);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         AccountEvent event = new AccountEvent(CAAgent.sharedInstance().getContext(), "setType", props);
@@ -119,7 +119,7 @@ public class CAAccount {
         // JSONObject.put drops a key whose value is null.
         if (TextUtils.isEmpty(roleID) || TextUtils.isEmpty(userName))
         {
-            Logger2.logWarning("roleID and userName would not be an empty string!");
+            Logger.logWarning("roleID and userName would not be an empty string!");
             return;
         }
 
@@ -135,7 +135,7 @@ public class CAAccount {
             role.put("gameServer",gameServer);
             props.put("role",role);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         AccountEvent event = new AccountEvent(CAAgent.sharedInstance().getContext(), "createRole", props);
@@ -155,7 +155,7 @@ public class CAAccount {
         // Zero is accepted; only negative levels are dropped.
         if (level < 0)
         {
-            Logger2.logWarning("level would be >= 0");
+            Logger.logWarning("level would be >= 0");
             return;
         }
 
@@ -164,7 +164,7 @@ public class CAAccount {
         try {
             props.put("level",level);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         AccountEvent event = new AccountEvent(CAAgent.sharedInstance().getContext(), "setLevel", props);
@@ -184,7 +184,7 @@ public class CAAccount {
         // Zero is accepted; only negative ages are dropped.
         if (age < 0)
         {
-            Logger2.logWarning("age would be >= 0");
+            Logger.logWarning("age would be >= 0");
             return;
         }
 
@@ -193,7 +193,7 @@ public class CAAccount {
         try {
             props.put("age",age);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         AccountEvent event = new AccountEvent(CAAgent.sharedInstance().getContext(), "setAge", props);
@@ -214,7 +214,7 @@ public class CAAccount {
                 gender != GENDER_MALE &&
                 gender != GENDER_FEMALE)
         {
-            Logger2.logWarning("gender would be CAAccount.GENDER_UNKNOWN, CAAccount.GENDER_MALE or CAAccount.GENDER_FEMALE");
+            Logger.logWarning("gender would be CAAccount.GENDER_UNKNOWN, CAAccount.GENDER_MALE or CAAccount.GENDER_FEMALE");
             return;
         }
 
@@ -223,7 +223,7 @@ public class CAAccount {
         try {
             props.put("gender", gender);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         AccountEvent event = new AccountEvent(CAAgent.sharedInstance().getContext(), "setGender", props);

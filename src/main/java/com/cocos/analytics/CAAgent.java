@@ -8,7 +8,7 @@ import com.cocos.analytics.event.PauseEvent;
 import com.cocos.analytics.event.StartEvent;
 import com.cocos.analytics.dispatch.EventDispatcher;
 import com.cocos.analytics.util.AnalyticsConfig;
-import com.cocos.analytics.util.Logger2;
+import com.cocos.analytics.util.Logger;
 import com.cocos.analytics.util.PreferenceStore;
 import com.cocos.analytics.util.SessionUtils;
 
@@ -67,7 +67,7 @@ public class CAAgent {
      * */
     public static synchronized void init(Context context, String channelID, String appID, String appSecret)
     {
-        Logger2.log("init() sdk version : 1.0.5");
+        Logger.log("init() sdk version : 1.0.5");
 
         // All arguments are checked before anything is written, so a rejected call leaves any
         // earlier configuration untouched.
@@ -104,7 +104,7 @@ public class CAAgent {
      * @param context  活动的上下文
      */
     public static void onPause(Context context){
-        Logger2.log("onPause()");
+        Logger.log("onPause()");
 
         if(null == context)
             throw new IllegalArgumentException("valid context is required");
@@ -136,7 +136,7 @@ public class CAAgent {
      * @param context  活动的上下文
      */
     public static void onResume(Context context){
-        Logger2.log("onResume()");
+        Logger.log("onResume()");
 
         if(null == context)
             throw new IllegalArgumentException("valid context is required");
@@ -166,7 +166,7 @@ public class CAAgent {
      * @param enable 参数为true时，打印调试日志
      */
     public static void enableDebug(boolean enable){
-        Logger2.setEnabled(enable);
+        Logger.setEnabled(enable);
     }
 
     public static void onDestroy(){

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cocos.analytics.event.AnalyticsEvent;
 import com.cocos.analytics.event.CustomEvent;
-import com.cocos.analytics.util.Logger2;
+import com.cocos.analytics.util.Logger;
 
 /**
  * Custom events, keyed only by name. Nothing is sent before init or for a null or empty name.
@@ -21,7 +21,7 @@ public class CAEvent {
         if (!CAAgent.sharedInstance().hasContext()) return;
 
         if (TextUtils.isEmpty(eventName)) {
-            Logger2.logWarning("eventName would not be an empty string!");
+            Logger.logWarning("eventName would not be an empty string!");
             return;
         }
 
@@ -40,7 +40,7 @@ public class CAEvent {
         if (!CAAgent.sharedInstance().hasContext()) return;
 
         if (TextUtils.isEmpty(event)) {
-            Logger2.logWarning("eventName would not be an empty string!");
+            Logger.logWarning("eventName would not be an empty string!");
             return;
         }
 
@@ -58,7 +58,7 @@ public class CAEvent {
         if (!CAAgent.sharedInstance().hasContext()) return;
 
         if (TextUtils.isEmpty(event)) {
-            Logger2.logWarning("eventName would not be an empty string!");
+            Logger.logWarning("eventName would not be an empty string!");
             return;
         }
 

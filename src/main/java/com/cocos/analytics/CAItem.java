@@ -3,7 +3,7 @@ package com.cocos.analytics;
 import android.text.TextUtils;
 
 import com.cocos.analytics.event.ItemEvent;
-import com.cocos.analytics.util.Logger2;
+import com.cocos.analytics.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,21 +30,21 @@ public class CAItem {
         // consumePoint is not checked. If it is null, its key is left out of the JSON.
         if (TextUtils.isEmpty(itemID) || TextUtils.isEmpty(itemType) || TextUtils.isEmpty(virtualType))
         {
-            Logger2.logWarning("itemID, itemType and virtualType would not be an empty string!");
+            Logger.logWarning("itemID, itemType and virtualType would not be an empty string!");
             return;
         }
 
         // A count of zero is rejected; at least one item is required.
         if (itemCount <= 0)
         {
-            Logger2.logWarning("itemCount would be > 0");
+            Logger.logWarning("itemCount would be > 0");
             return;
         }
 
         // Zero coins is accepted, so a free item can be recorded.
         if (virtualCoin < 0)
         {
-            Logger2.logWarning("virtualCoin would be >= 0");
+            Logger.logWarning("virtualCoin would be >= 0");
             return;
         }
 
@@ -60,7 +60,7 @@ public class CAItem {
             item.put("consumePoint",consumePoint);
             props.put("item",item);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         // The item fields are nested under "item", not placed at the top level of props.
@@ -84,13 +84,13 @@ public class CAItem {
         // reason is optional, and a null reason leaves out its key.
         if(TextUtils.isEmpty(itemID) || TextUtils.isEmpty(itemType))
         {
-            Logger2.logWarning("itemID and itemType would not be an empty string!");
+            Logger.logWarning("itemID and itemType would not be an empty string!");
             return;
         }
 
         if (itemCount <= 0)
         {
-            Logger2.logWarning("itemCount would be > 0");
+            Logger.logWarning("itemCount would be > 0");
             return;
         }
 
@@ -104,7 +104,7 @@ public class CAItem {
             item.put("reason",reason);
             props.put("item",item);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         ItemEvent event = new ItemEvent(CAAgent.sharedInstance().getContext(), "consume", props);
@@ -125,13 +125,13 @@ public class CAItem {
         // get uses the same checks as consume; only the action string "get" differs.
         if(TextUtils.isEmpty(itemID) || TextUtils.isEmpty(itemType))
         {
-            Logger2.logWarning("itemID and itemType would not be an empty string!");
+            Logger.logWarning("itemID and itemType would not be an empty string!");
             return;
         }
 
         if (itemCount <= 0)
         {
-            Logger2.logWarning("itemCount would be > 0");
+            Logger.logWarning("itemCount would be > 0");
             return;
         }
 
@@ -145,7 +145,7 @@ public class CAItem {
             item.put("reason",reason);
             props.put("item",item);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         ItemEvent event = new ItemEvent(CAAgent.sharedInstance().getContext(), "get", props);

@@ -3,7 +3,7 @@ package com.cocos.analytics;
 import android.text.TextUtils;
 
 import com.cocos.analytics.event.LevelEvent;
-import com.cocos.analytics.util.Logger2;
+import com.cocos.analytics.util.Logger;
 
 /**
  * Level events. Nothing is sent before init or for a null or empty level.
@@ -19,7 +19,7 @@ public class CALevels {
 
         if (TextUtils.isEmpty(level))
         {
-            Logger2.logWarning("level would not be an empty string!");
+            Logger.logWarning("level would not be an empty string!");
             return;
         }
 
@@ -39,7 +39,7 @@ public class CALevels {
 
         if (TextUtils.isEmpty(level))
         {
-            Logger2.logWarning("level would not be an empty string!");
+            Logger.logWarning("level would not be an empty string!");
             return;
         }
 
@@ -58,7 +58,7 @@ public class CALevels {
         // Only level is checked; cause is passed on as given, including null or "".
         if (TextUtils.isEmpty(level))
         {
-            Logger2.logWarning("level would not be an empty string!");
+            Logger.logWarning("level would not be an empty string!");
             return;
         }
 

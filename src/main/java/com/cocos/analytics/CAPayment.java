@@ -3,7 +3,7 @@ package com.cocos.analytics;
 import android.text.TextUtils;
 
 import com.cocos.analytics.event.PaymentEvent;
-import com.cocos.analytics.util.Logger2;
+import com.cocos.analytics.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,14 +37,14 @@ public class CAPayment {
                 TextUtils.isEmpty(iapID) ||
                 TextUtils.isEmpty(currencyType))
         {
-            Logger2.logWarning("orderID, payType, iapID and currencyType would not be an empty string!");
+            Logger.logWarning("orderID, payType, iapID and currencyType would not be an empty string!");
             return;
         }
 
         // Zero and negative amounts are dropped. Amounts are whole ints with no fractional part.
         if (amount <= 0)
         {
-            Logger2.logWarning("amount would be > 0");
+            Logger.logWarning("amount would be > 0");
             return;
         }
 
@@ -58,7 +58,7 @@ public class CAPayment {
             props.put("iapID",iapID);
             props.put("currencyType",currencyType);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         PaymentEvent event = new PaymentEvent(CAAgent.sharedInstance().getContext(), "start", props);
@@ -86,13 +86,13 @@ public class CAPayment {
                 TextUtils.isEmpty(iapID) ||
                 TextUtils.isEmpty(currencyType))
         {
-            Logger2.logWarning("orderID, payType, iapID and currencyType would not be an empty string!");
+            Logger.logWarning("orderID, payType, iapID and currencyType would not be an empty string!");
             return;
         }
 
         if (amount <= 0)
         {
-            Logger2.logWarning("amount would be > 0");
+            Logger.logWarning("amount would be > 0");
             return;
         }
 
@@ -105,7 +105,7 @@ public class CAPayment {
             props.put("iapID",iapID);
             props.put("currencyType",currencyType);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         // The action here is "canceled", spelled with one l.
@@ -134,13 +134,13 @@ public class CAPayment {
                 TextUtils.isEmpty(iapID) ||
                 TextUtils.isEmpty(currencyType))
         {
-            Logger2.logWarning("orderID, payType, iapID and currencyType would not be an empty string!");
+            Logger.logWarning("orderID, payType, iapID and currencyType would not be an empty string!");
             return;
         }
 
         if (amount <= 0)
         {
-            Logger2.logWarning("amount would be > 0");
+            Logger.logWarning("amount would be > 0");
             return;
         }
 
@@ -153,7 +153,7 @@ public class CAPayment {
             props.put("iapID",iapID);
             props.put("currencyType",currencyType);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         PaymentEvent event = new PaymentEvent(CAAgent.sharedInstance().getContext(), "failure", props);
@@ -181,13 +181,13 @@ public class CAPayment {
                 TextUtils.isEmpty(iapID) ||
                 TextUtils.isEmpty(currencyType))
         {
-            Logger2.logWarning("orderID, payType, iapID and currencyType would not be an empty string!");
+            Logger.logWarning("orderID, payType, iapID and currencyType would not be an empty string!");
             return;
         }
 
         if (amount <= 0)
         {
-            Logger2.logWarning("amount would be > 0");
+            Logger.logWarning("amount would be > 0");
             return;
         }
 
@@ -200,7 +200,7 @@ public class CAPayment {
             props.put("iapID",iapID);
             props.put("currencyType",currencyType);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         PaymentEvent event = new PaymentEvent(CAAgent.sharedInstance().getContext(), "success", props);

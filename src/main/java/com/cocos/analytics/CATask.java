@@ -3,7 +3,7 @@ package com.cocos.analytics;
 import android.text.TextUtils;
 
 import com.cocos.analytics.event.TaskEvent;
-import com.cocos.analytics.util.Logger2;
+import com.cocos.analytics.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,14 +38,14 @@ public class CATask {
 
         if (TextUtils.isEmpty(taskID))
         {
-            Logger2.logWarning("taskID would not be an empty string!");
+            Logger.logWarning("taskID would not be an empty string!");
             return;
         }
 
         // Any other code, such as 0 or 6, drops the event with a warning.
         if(taskType != GuideLine && taskType != MainLine && taskType != BranchLine && taskType != Daily && taskType != Activity && taskType != Other)
         {
-            Logger2.logWarning("taskType would be CATask.GuideLine, CATask.MainLine, CATask.BranchLine, CATask.Daily, CATask.Activity, CATask.Other!");
+            Logger.logWarning("taskType would be CATask.GuideLine, CATask.MainLine, CATask.BranchLine, CATask.Daily, CATask.Activity, CATask.Other!");
             return;
         }
 
@@ -55,7 +55,7 @@ public class CATask {
             props.put("taskID",taskID);
             props.put("taskType",taskType);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         TaskEvent event = new TaskEvent(CAAgent.sharedInstance().getContext(), "start", props);
@@ -72,7 +72,7 @@ public class CATask {
 
         if(TextUtils.isEmpty(taskID))
         {
-            Logger2.logWarning("taskID would not be an empty string!");
+            Logger.logWarning("taskID would not be an empty string!");
             return;
         }
 
@@ -81,7 +81,7 @@ public class CATask {
         try {
             props.put("taskID",taskID);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         TaskEvent event = new TaskEvent(CAAgent.sharedInstance().getContext(), "success", props);
@@ -99,7 +99,7 @@ public class CATask {
 
         if(TextUtils.isEmpty(taskID))
         {
-            Logger2.logWarning("taskID would not be an empty string!");
+            Logger.logWarning("taskID would not be an empty string!");
             return;
         }
 
@@ -109,7 +109,7 @@ public class CATask {
             // reason is not checked; a null reason leaves out its key.
             props.put("reason",reason);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         TaskEvent event = new TaskEvent(CAAgent.sharedInstance().getContext(), "failure", props);

@@ -3,7 +3,7 @@ package com.cocos.analytics;
 import android.text.TextUtils;
 
 import com.cocos.analytics.event.VirtualEvent;
-import com.cocos.analytics.util.Logger2;
+import com.cocos.analytics.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,14 +24,14 @@ public class CAVirtual {
 
         if(TextUtils.isEmpty(type))
         {
-            Logger2.logWarning("type would not be an empty string!");
+            Logger.logWarning("type would not be an empty string!");
             return;
         }
 
         // Zero is accepted here, unlike CAItem's itemCount; only negative counts are dropped.
         if (count < 0)
         {
-            Logger2.logWarning("count would be >= 0");
+            Logger.logWarning("count would be >= 0");
             return;
         }
 
@@ -45,7 +45,7 @@ public class CAVirtual {
             v.put("reason",reason);
             props.put("virtual",v);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         VirtualEvent event = new VirtualEvent(CAAgent.sharedInstance().getContext(), "consume", props);
@@ -64,13 +64,13 @@ public class CAVirtual {
 
         if(TextUtils.isEmpty(type))
         {
-            Logger2.logWarning("type would not be an empty string!");
+            Logger.logWarning("type would not be an empty string!");
             return;
         }
 
         if (count < 0)
         {
-            Logger2.logWarning("count would be >= 0");
+            Logger.logWarning("count would be >= 0");
             return;
         }
 
@@ -83,7 +83,7 @@ public class CAVirtual {
             v.put("reason",reason);
             props.put("virtual",v);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         VirtualEvent event = new VirtualEvent(CAAgent.sharedInstance().getContext(), "get", props);
@@ -103,13 +103,13 @@ public class CAVirtual {
 
         if(TextUtils.isEmpty(type))
         {
-            Logger2.logWarning("type would not be an empty string!");
+            Logger.logWarning("type would not be an empty string!");
             return;
         }
 
         if (count < 0)
         {
-            Logger2.logWarning("count would be >= 0");
+            Logger.logWarning("count would be >= 0");
             return;
         }
 
@@ -121,7 +121,7 @@ public class CAVirtual {
             v.put("count",count);
             props.put("virtual",v);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
 
         VirtualEvent event = new VirtualEvent(CAAgent.sharedInstance().getContext(), "set", props);

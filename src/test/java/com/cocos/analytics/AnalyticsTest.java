@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.cocos.analytics.dispatch.EventDispatcher;
 import com.cocos.analytics.util.AnalyticsConfig;
-import com.cocos.analytics.util.Logger2;
+import com.cocos.analytics.util.Logger;
 import com.cocos.analytics.util.PreferenceStore;
 import com.cocos.stub.AnalyticsServer;
 
@@ -147,7 +147,7 @@ public class AnalyticsTest {
     }
 
     private boolean logged(int type, String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Logger2.TAG)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Logger.TAG)) {
             if (item.type == type && item.msg.equals(msg)) return true;
         }
         return false;
@@ -278,7 +278,7 @@ public class AnalyticsTest {
         CAEvent.onEvent("marker");
         assertEquals(Arrays.asList("custom/success {\"name\":\"marker\"}"), sentShort(1));
         int warnings = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Logger2.TAG)) warnings += item.type == Log.WARN ? 1 : 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Logger.TAG)) warnings += item.type == Log.WARN ? 1 : 0;
         assertEquals(14, warnings);
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cocos.analytics.event.AnalyticsEvent;
 import com.cocos.analytics.util.AnalyticsConfig;
-import com.cocos.analytics.util.Logger2;
+import com.cocos.analytics.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,19 +76,19 @@ public class EventDispatcher {
                 synchronized (queue) {
                     queue.subList(0, count).clear();
                 }
-                Logger2.log("uploaded " + count + " events");
+                Logger.log("uploaded " + count + " events");
                 return;
             }
         } catch (Exception e) {
-            Logger2.logWarning("upload failed: " + e);
+            Logger.logWarning("upload failed: " + e);
         }
-        Logger2.logWarning(count + " events stay queued for the next upload");
+        Logger.logWarning(count + " events stay queued for the next upload");
     }
 
     private boolean post(String body) throws Exception {
         String server = AnalyticsConfig.getServerUrl();
         if (TextUtils.isEmpty(server)) {
-            Logger2.logWarning("no analytics server set (system property " + AnalyticsConfig.SERVER_PROPERTY + ")");
+            Logger.logWarning("no analytics server set (system property " + AnalyticsConfig.SERVER_PROPERTY + ")");
             return false;
         }
         HttpURLConnection conn = (HttpURLConnection) new URL(server + "/events").openConnection();
@@ -104,7 +104,7 @@ public class EventDispatcher {
                 out.write(body.getBytes("UTF-8"));
             }
             int code = conn.getResponseCode();
-            if (code / 100 != 2) Logger2.logWarning("analytics server answered " + code);
+            if (code / 100 != 2) Logger.logWarning("analytics server answered " + code);
             return code / 100 == 2;
         } finally {
             conn.disconnect();

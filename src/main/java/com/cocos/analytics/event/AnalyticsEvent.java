@@ -3,7 +3,7 @@ package com.cocos.analytics.event;
 import android.content.Context;
 
 import com.cocos.analytics.util.AnalyticsConfig;
-import com.cocos.analytics.util.Logger2;
+import com.cocos.analytics.util.Logger;
 import com.cocos.analytics.util.PreferenceStore;
 import com.cocos.analytics.util.SessionUtils;
 
@@ -29,7 +29,7 @@ public abstract class AnalyticsEvent {
             json.put("channel", AnalyticsConfig.getChannelId());
             json.put("uid", new PreferenceStore(context).getString("uid", ""));
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
     }
 
@@ -39,7 +39,7 @@ public abstract class AnalyticsEvent {
         try {
             for (int i = 0; i < pairs.length; i += 2) props.put(pairs[i], pairs[i + 1]);
         } catch (JSONException e) {
-            Logger2.logThrowable(e);
+            Logger.logThrowable(e);
         }
         return props;
     }

@@ -6,13 +6,13 @@ import android.util.Log;
  * The SDK's log. Debug lines show only after CAAgent.enableDebug(true); warnings and errors
  * always show.
  */
-public final class Logger2 {
+public final class Logger {
 
     public static final String TAG = "CocosAnalytics";
 
     private static volatile boolean enabled = false;
 
-    private Logger2() {}
+    private Logger() {}
 
     public static void setEnabled(boolean enable) { enabled = enable; }
 
