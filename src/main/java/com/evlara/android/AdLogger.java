@@ -2,16 +2,12 @@ package com.evlara.android;
 
 import android.util.Log;
 
-/** The ad SDK's log helper (also serves the former ErrorReporter and Logger2 callers). */
+/** The ad SDK's log helper. */
 public class AdLogger {
     private static final String TAG = "EvlaraAd";
 
     public static void logDebug(String msg) {
         Log.d(TAG, msg);
-    }
-
-    public static void info(String msg) {
-        Log.i(TAG, msg);
     }
 
     public static void logInfo(String msg) {
@@ -24,10 +20,6 @@ public class AdLogger {
 
     public static void logError(String msg) {
         Log.e(TAG, msg);
-    }
-
-    public static void infoFormat(String fmt, Object... args) {
-        Log.i(TAG, String.format(fmt, args));
     }
 
     public static void logFormat(String fmt, Object... args) {
@@ -51,14 +43,6 @@ public class AdLogger {
 
     public static void logThrowable(Throwable t) {
         Log.e(TAG, String.valueOf(t), t);
-    }
-
-    public static void report(Throwable t) {
-        logThrowable(t);
-    }
-
-    public static void error(Throwable t) {
-        logThrowable(t);
     }
 
     public static void debug(String name, Object value) {

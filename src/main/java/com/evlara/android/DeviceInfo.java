@@ -509,7 +509,7 @@ public class DeviceInfo {
             final SimpleDateFormat sdf = new SimpleDateFormat("Z");
             return sdf.format(new Date());
         } catch (Exception e) {
-            AdLogger.error(e);
+            AdLogger.logThrowable(e);
         }
         return "";
     }

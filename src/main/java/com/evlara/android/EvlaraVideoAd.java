@@ -38,12 +38,12 @@ public class EvlaraVideoAd {
                 if (response.getCode() == 0) {
                     //收到成功响应结果，开始加载广告
                     if (response.getOrder() == 0) {
-                        AdLogger.info("video is Loading by order");
+                        AdLogger.logInfo("video is Loading by order");
                         // The new controller replaces any previous one; load() has already
                         // destroyed the old one before requesting.
                         controller = new OrderedVideoController(context, response, eventListener);
                     } else {
-                        AdLogger.info("video is Loading by Concurrent");
+                        AdLogger.logInfo("video is Loading by Concurrent");
                         controller = new ConcurrentVideoController(context, response, eventListener);
                     }
                     controller.load();
@@ -82,7 +82,7 @@ public class EvlaraVideoAd {
             //广告加载超时 task
             handler.removeCallbacks(timeoutTask);
             if (adapter != null) {
-                AdLogger.infoFormat("platform %s load success", adapter.getPlatformName());
+                AdLogger.logFormat("platform %s load success", adapter.getPlatformName());
 
                 // A null adapter still reports success; getPlatform() then returns the empty
                 // string.
@@ -211,10 +211,10 @@ public class EvlaraVideoAd {
         // A second load while one is in flight or an ad is on screen is ignored without any
         // callback.
         if (loading.get() || showing.get()) {
-            AdLogger.info("VideoAd is Loading or Showing");
+            AdLogger.logInfo("VideoAd is Loading or Showing");
             return;
         }
-        AdLogger.info("request new Video ad");
+        AdLogger.logInfo("request new Video ad");
 
         loading.compareAndSet(false, true);
         // Three minutes equals 180000 ms; this is the upper bound for a load to clear the loading
@@ -247,10 +247,10 @@ public class EvlaraVideoAd {
     public void loadTargetProvider(String providerKey) {
         try {
             if (loading.get() || showing.get()) {
-                AdLogger.info("Video is Loading or Showing");
+                AdLogger.logInfo("Video is Loading or Showing");
                 return;
             }
-            AdLogger.info("request new Video ad");
+            AdLogger.logInfo("request new Video ad");
 
             loading.compareAndSet(false, true);
             handler.postDelayed(timeoutTask, TimeUnit.MINUTES.toMillis(3));

@@ -60,7 +60,7 @@ public abstract class TrackingMediationAdapter extends MediationAdapter {
 
             return jsonObject;
         } catch (JSONException e) {
-        	AdLogger.report(e);
+        	AdLogger.logThrowable(e);
         }
         return null;
     }
