@@ -31,12 +31,12 @@ public class BaseRequestBuilder {
     }
 
     /**
-     * 构建新的 ReportBuilder2 实例
+     * 构建新的 TimingReportBuilder 实例
      *
-     * @return ReportBuilder2 实例
+     * @return TimingReportBuilder 实例
      */
-    public static ReportBuilder2 newBuilder() {
-        return new ReportBuilder2();
+    public static TimingReportBuilder newBuilder() {
+        return new TimingReportBuilder();
     }
 
     /**

@@ -51,7 +51,7 @@ public class DeviceIdentifier {
         // 以上都为空时使用本地持久化的随机标识
         boolean usePersistentId = false;
         if (needMac) {
-            androidId = DeviceInfo.getMacAddress2(ctx);
+            androidId = DeviceInfo.getMacAddress(ctx);
             if (androidId != null && androidId.length() == 0) {
                 usePersistentId = true;
             }

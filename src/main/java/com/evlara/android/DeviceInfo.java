@@ -184,7 +184,7 @@ public class DeviceInfo {
         return "";
     }
 
-    public static String getMacAddress2(Context context) {                                               //获取mac地址
+    public static String getMacAddress(Context context) {                                               //获取mac地址
         if (!StringUtils.isEmpty(cachedMacAddress)) {
             return cachedMacAddress;
         }

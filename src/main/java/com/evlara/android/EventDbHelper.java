@@ -56,7 +56,7 @@ class EventDbHelper extends SQLiteOpenHelper {
     private static String buildDbName(Context context)
     {
         // the database name is derived from the package name in two nested steps
-        return StringUtil2.encode("and" + StringUtil2.encode("roid" + context.getApplicationContext().getPackageName() + "db") + "1");
+        return HashUtil.hash("and" + HashUtil.hash("roid" + context.getApplicationContext().getPackageName() + "db") + "1");
     }
 
     /**

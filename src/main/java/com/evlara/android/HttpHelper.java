@@ -132,10 +132,10 @@ public class HttpHelper {
      */
     public static HttpURLConnection connect(Context context, String url) throws IOException
     {
-        return openConnection2(context, url, null, 30000, 30000);
+        return openConnection(context, url, null, 30000, 30000);
     }
 
-    public static HttpURLConnection openConnection2(Context context, String url, String content_type, int connectTimeoutMills, int readTimeoutMills) throws IOException
+    public static HttpURLConnection openConnection(Context context, String url, String content_type, int connectTimeoutMills, int readTimeoutMills) throws IOException
     {
         URL addr = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) addr.openConnection();

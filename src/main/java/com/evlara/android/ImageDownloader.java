@@ -44,7 +44,7 @@ public class ImageDownloader {
         HttpURLConnection connection = null;
         try {
             int timeout = (int) TimeUnit.SECONDS.toMillis(15);
-            connection = HttpHelper.openConnection2(null, url, null, timeout, timeout);
+            connection = HttpHelper.openConnection(null, url, null, timeout, timeout);
             if (connection.getResponseCode() / 100 != 2) {
                 AdLogger.logErrorFormat("image download failed, code: %d, url: %s", connection.getResponseCode(), url);
                 return null;

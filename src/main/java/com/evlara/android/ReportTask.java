@@ -93,7 +93,7 @@ public class ReportTask implements Runnable {
             label.setTime(nowTimeMills);
             //update time field
             store.saveState(label);
-            ReportBuilder2 builder = BaseRequestBuilder.newBuilder().withFtTime(ftMills).withTsTime(tsMills).withOsVersion();
+            TimingReportBuilder builder = BaseRequestBuilder.newBuilder().withFtTime(ftMills).withTsTime(tsMills).withOsVersion();
             trigger.withBuilder(builder).submit();
         }
         catch (Throwable t)

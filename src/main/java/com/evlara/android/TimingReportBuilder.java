@@ -2,14 +2,14 @@ package com.evlara.android;
 
 import android.os.Build;
 
-class ReportBuilder2 extends BaseRequestBuilder
+class TimingReportBuilder extends BaseRequestBuilder
 {
-    ReportBuilder2()
+    TimingReportBuilder()
     {
         addDeviceModel();
     }
 
-    public ReportBuilder2 withOsVersion()
+    public TimingReportBuilder withOsVersion()
     {
         params.put("osv", Build.VERSION.RELEASE);
         return this;
@@ -28,14 +28,14 @@ class ReportBuilder2 extends BaseRequestBuilder
         return report;
     }
 
-    public ReportBuilder2 withFtTime(long ftTimeMills)
+    public TimingReportBuilder withFtTime(long ftTimeMills)
     {
         // Sent in whole seconds: 90500 ms becomes "90", and 0 becomes "0".
         params.put("ft", Long.toString(ftTimeMills / 1000L));
         return this;
     }
 
-    public ReportBuilder2 withTsTime(long tsTimeMills)
+    public TimingReportBuilder withTsTime(long tsTimeMills)
     {
         params.put("ts", Long.toString(tsTimeMills / 1000L));
         return this;
