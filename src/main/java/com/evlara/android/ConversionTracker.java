@@ -63,7 +63,7 @@ public class ConversionTracker {
 
     public ConversionTracker(Context context) {
         this.appContext = context.getApplicationContext();
-        this.prefs = context.getSharedPreferences(prefsName, 0);
+        this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     private void sendEvent(AdItem item) {
@@ -187,9 +187,9 @@ public class ConversionTracker {
             List allPackageNames = new ArrayList();
             // Below API 21 up to 15 running tasks are checked. API 21–23 checks the running
             // processes.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 allPackageNames = AppListUtil.getRunningTaskPackages(context, 15);
-            } else if (Build.VERSION.SDK_INT < 24) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 allPackageNames = AppListUtil.getRunningProcessPackages(context);
             }
 
@@ -203,7 +203,7 @@ public class ConversionTracker {
                 }
 
                 // From API 24 the running apps cannot be listed, so every installed package counts
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     allPackageNames.add(pk);
                 }
                 if (allPackageNames.contains(pk)) {

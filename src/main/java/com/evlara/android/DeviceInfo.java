@@ -61,7 +61,7 @@ public class DeviceInfo {
     public static String getAndroidId(Context context) {
         try {
             if (StringUtils.isEmpty(cachedAndroidId)) {
-                String str = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                String str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 if (!StringUtils.isEmpty(str)) {
                     cachedAndroidId = str.trim().toLowerCase();
                 }
@@ -635,10 +635,10 @@ public class DeviceInfo {
     public static String getSdkVersion() {
         final int sdkApi = Build.VERSION.SDK_INT;
         try {
-            if (sdkApi > 15) {
+            if (sdkApi > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 return "";
             }
-            if (sdkApi >= 14 && sdkApi <= 15) {
+            if (sdkApi >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && sdkApi <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 return "11.1.115.81";
             }
             return "11.1.111.73";

@@ -273,11 +273,10 @@ public class WebInterstitialAd implements InterstitialProvider {
         try {
 
             // The provider is handed over statically before the start, since the intent carries no
-            // reference to it. 0x10000000 is FLAG_ACTIVITY_NEW_TASK, which lets a non-activity
-            // context start it.
+            // reference to it. FLAG_ACTIVITY_NEW_TASK lets a non-activity context start it.
             AdActivity.setPendingCallback(this);
             Intent intent = new Intent(context, AdActivity.class);
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (android.content.ActivityNotFoundException ex) {
 

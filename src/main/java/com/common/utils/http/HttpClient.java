@@ -43,7 +43,7 @@ public class HttpClient {
 						Response respose = get(request);
 						// A null result from get (null request, bad URL or short body) is reported
 						// through onFailure.
-						if(respose != null && respose.responseCode == 200){
+						if(respose != null && respose.responseCode == HttpURLConnection.HTTP_OK){
 							callback.onResponse(respose);
 						}else{
 							callback.onFailure(request, new IOException("Server Side is Error!"));
@@ -113,7 +113,7 @@ public class HttpClient {
 			response.responseHeader = conn.getHeaderFields();
 			// Codes of 400 and above return the headers with no body, while other non-200 codes
 			// such as redirects or 204 throw, which lets the async caller retry them.
-			if(responseCode != 200){
+			if(responseCode != HttpURLConnection.HTTP_OK){
 				if(responseCode >= 400){
 					return response;
 				}else{
@@ -171,7 +171,7 @@ public class HttpClient {
 						// Same retry rule as the GET task: IOException is retried up to
 						// request.retry attempts, any other outcome ends the loop.
 						Response respose = post(request, content);
-						if(respose != null && respose.responseCode == 200){
+						if(respose != null && respose.responseCode == HttpURLConnection.HTTP_OK){
 							callback.onResponse(respose);
 						}else{
 							callback.onFailure(request, new IOException("Server Side is Error!"));
@@ -244,7 +244,7 @@ public class HttpClient {
 			Response response = new Response();
 			response.responseCode = responseCode;
 			response.responseHeader = conn.getHeaderFields();
-			if(responseCode != 200){
+			if(responseCode != HttpURLConnection.HTTP_OK){
 				if(responseCode >= 400){
 					return response;
 				}else{
