@@ -86,8 +86,7 @@ public class ImgLoader {
 		// A cached image is set at once on the calling thread. Otherwise a new thread is started
 		// for each call.
 		if (!TextUtils.isEmpty(imageUrl) && imageView != null && mCache != null) {
-			boolean exists = mCache.exists(imageUrl);
-			if (exists) {
+			if (mCache.exists(imageUrl)) {
 				imageView.setImageBitmap(mCache.get(imageUrl));
 			} else {
 				new LoadImageThread(imageView, imageUrl).start();

@@ -82,7 +82,7 @@ public class LocalUtils {
 		} else {
 			final ArrayList<String> arrayList = new ArrayList<String>();
 			for (final Iterator<String> iter = jsonobject.keys(); iter.hasNext();) {
-				final String key = (String) iter.next();
+				final String key = iter.next();
 				arrayList.add(key);
 			}
 			// Returns null for a null object and an empty list for an object with no keys.

@@ -280,9 +280,7 @@ public class AdRequestHandler implements AdRequestTask.Callback {
             // The call is scheduled as soon as this header is read, so it happens even if the
             // provider list below fails.
             if (waitList != null && !waitList.isEmpty()) {
-                String waitStr = (String) waitList.get(0);
-                int waitSeconds = Integer.parseInt(waitStr);
-                scheduleRetry(waitSeconds);
+                scheduleRetry(Integer.parseInt((String) waitList.get(0)));
             }
 
             // 5. 解析广告平台列表（Provider List）

@@ -48,7 +48,7 @@ public class ConversionTracker {
     		 
               sendEvent(item);
             // Installed packages are remembered and polled until they are seen running
-            if (PackageUtils.hasPackage(appContext, item.packageName) && storeValue(item.packageName, item.trackingValue) && ((long) retryCount.get()) == 0) {
+            if (PackageUtils.hasPackage(appContext, item.packageName) && storeValue(item.packageName, item.trackingValue) && retryCount.get() == 0) {
                 startRetryTimer(item.packageName);
             }
         }
@@ -223,13 +223,13 @@ public class ConversionTracker {
      * item is sent.
      */
     public void executeBatch(List itemList, boolean runRetry) {
-        Object task;
+        BatchSender task;
         if (runRetry) {
             task = new BatchSender(this.appContext, itemList, this.checkCanAfter);
         } else {
             task = new BatchSender(this.appContext, itemList, this.callback);
         }
 
-        ((BatchSender) task).start();
+        task.start();
     }
 }

@@ -407,8 +407,7 @@ public class DeviceInfo {
     public static int getScreenRotation(Context context) {
         try {
             final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            int ro = wm.getDefaultDisplay().getRotation();
-            return ro;
+            return wm.getDefaultDisplay().getRotation();
         } catch (Throwable ignored) {
         }
         return 0;

@@ -36,7 +36,7 @@ public class EvlaraInterstitial {
                         EvlaraInterstitial.this.currentProvider = new OrderInterstitialProvider(EvlaraInterstitial.this.mContext, config, EvlaraInterstitial.this.adListener);
                     } else {
                         AdLogger.logDebug("Interstitial is Loading by Concurrent");
-                        EvlaraInterstitial.this.currentProvider = new com.evlara.android.ConcurrentInterstitialProvider(EvlaraInterstitial.this.mContext, config, EvlaraInterstitial.this.adListener);
+                        EvlaraInterstitial.this.currentProvider = new ConcurrentInterstitialProvider(EvlaraInterstitial.this.mContext, config, EvlaraInterstitial.this.adListener);
                     }
                     EvlaraInterstitial.this.currentProvider.load();
                 } else {

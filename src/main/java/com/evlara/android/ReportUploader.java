@@ -134,9 +134,7 @@ public class ReportUploader {
                         postBody.append('\n');
                     }
 
-                    String originalPayload = record.getPayload();
-
-                    postBody.append(originalPayload);
+                    postBody.append(record.getPayload());
                     postBody.append("&").append("tsp").append('=').append(differentMills / 1000L);
                 }
             }
@@ -229,8 +227,7 @@ public class ReportUploader {
         {
             ArrayList records = new ArrayList(1);
             records.add(record);
-            boolean saved = EventDbHelper.getInstance(context).saveRecords(records);
-            if (saved) {
+            if (EventDbHelper.getInstance(context).saveRecords(records)) {
                 return true;
             }
         }
@@ -250,9 +247,7 @@ public class ReportUploader {
         }
         try
         {
-            EventDbHelper dbHelper = EventDbHelper.getInstance(context);
-            boolean writeResult = dbHelper.saveRecords(reportList);
-            if (writeResult) {
+            if (EventDbHelper.getInstance(context).saveRecords(reportList)) {
                 return true;
             }
         }

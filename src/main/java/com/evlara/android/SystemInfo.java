@@ -37,8 +37,7 @@ public class SystemInfo {
 
             final int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             final int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
-            int batteryPct = level * 100 / scale;
-            info.batteryLevel = batteryPct;
+            info.batteryLevel = level * 100 / scale;
 
             final int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             final boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
@@ -46,8 +45,7 @@ public class SystemInfo {
             info.charging = isCharging;
 
             if (isCharging) {
-                final int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-                info.pluggedType = chargePlug;
+                info.pluggedType = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             }
         } catch (Throwable ignored) {
         }
@@ -60,8 +58,7 @@ public class SystemInfo {
     public static final String getBuildDescription(final Context context) {
         final String buildDescription = getBuildProperty(context, "ro.build.description", "");
         if (StringUtils.isEmpty(buildDescription)) {
-            final String fingerprint = getBuildProperty(context, "ro.build.fingerprint", "");
-            return fingerprint;
+            return getBuildProperty(context, "ro.build.fingerprint", "");
         }
         return buildDescription;
     }
@@ -99,7 +96,6 @@ public class SystemInfo {
                     break;
                 }
 
-                final String procName = procInfo.processName;
                 final String[] pkgs = procInfo.pkgList;
                 for (final String pkg : pkgs) {
                     if (packageNames.contains(pkg)) {

@@ -87,7 +87,7 @@ public class ShareUtil {
      */
     private static Bitmap getImageFromAssetsFile(String fileName) {
         Bitmap image = null;
-        AssetManager am = ((Cocos2dxActivity) Cocos2dxActivity.getContext()).getResources().getAssets();
+        AssetManager am = Cocos2dxActivity.getContext().getResources().getAssets();
         try {
             InputStream is = am.open(fileName);
             image = BitmapFactory.decodeStream(is);
@@ -128,13 +128,12 @@ public class ShareUtil {
         return null;
     }
     private static Uri getResourcesUri(int id) {
-        Context context= (Cocos2dxActivity) Cocos2dxActivity.getContext();
+        Context context= Cocos2dxActivity.getContext();
         Resources r=context.getResources();
-        Uri uri = Uri.parse("android.resource://" + r.getResourcePackageName(id) + "/" + r.getResourceTypeName(id) + "/" + r.getResourceEntryName(id));
-        return uri;
+        return Uri.parse("android.resource://" + r.getResourcePackageName(id) + "/" + r.getResourceTypeName(id) + "/" + r.getResourceEntryName(id));
     }
     private static Uri getResourcesUri(String drawableName){
-        Context context= (Cocos2dxActivity) Cocos2dxActivity.getContext();
+        Context context= Cocos2dxActivity.getContext();
         // getIdentifier returns 0 when no drawable has this name, and resolving id 0 below then
         // throws Resources.NotFoundException.
         Uri uri=getResourcesUri(context.getResources().getIdentifier(drawableName,"drawable",context.getPackageName()));

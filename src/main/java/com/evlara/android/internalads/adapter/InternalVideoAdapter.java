@@ -120,8 +120,7 @@ public class InternalVideoAdapter extends VideoProviderAdapter {
                     String type = JsonUtils.optString(jsonObject, "type", "Coins");
                     String amount = JsonUtils.optString(jsonObject, "amount", "0");
                     // A non-integer amount such as "5.5" gives a null reward, like malformed JSON.
-                    RewardImpl converted = new RewardImpl(type, Integer.parseInt(amount));
-                    provideronVideoReward(converted);
+                    provideronVideoReward(new RewardImpl(type, Integer.parseInt(amount)));
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     provideronVideoReward(null);
