@@ -207,7 +207,7 @@ public class AdRequestHandler implements AdRequestTask.Callback {
             String orientation = "0";
             String displayFlag = "0";
             // 获取追踪ID
-            String clientId = DeviceInfo.getGoogleAdId(appContext);
+            String googleAdId = DeviceInfo.getGoogleAdId(appContext);
 
             Map headers = httpResponse.getHeaders();
             if (headers == null) {
@@ -223,8 +223,8 @@ public class AdRequestHandler implements AdRequestTask.Callback {
             // parse error".
             int baseCode = Integer.parseInt((String) codeList.get(0));
             if (baseCode != 0) {
-                String globalInfo = "account status error, server error code: " + baseCode;
-                return new AdResponse(baseCode, globalInfo, null, 0);
+                String message = "account status error, server error code: " + baseCode;
+                return new AdResponse(baseCode, message, null, 0);
             }
 
             // 2. 广告类型
@@ -280,7 +280,7 @@ public class AdRequestHandler implements AdRequestTask.Callback {
             // The call is scheduled as soon as this header is read, so it happens even if the
             // provider list below fails.
             if (waitList != null && !waitList.isEmpty()) {
-                scheduleRetry(Integer.parseInt((String) waitList.get(0)));
+                scheduleReport(Integer.parseInt((String) waitList.get(0)));
             }
 
             // 5. 解析广告平台列表（Provider List）
@@ -319,8 +319,8 @@ public class AdRequestHandler implements AdRequestTask.Callback {
 
                 extraParams.put("e", displayFlag);
 
-                if (!TextUtils.isEmpty(clientId)) {
-                    extraParams.put(BaseConfig.KEY_TRACKING_ID, clientId);
+                if (!TextUtils.isEmpty(googleAdId)) {
+                    extraParams.put(BaseConfig.KEY_TRACKING_ID, googleAdId);
                 }
 
                 // 创建平台信息并加入列表
@@ -349,7 +349,7 @@ public class AdRequestHandler implements AdRequestTask.Callback {
      *
      * @param waitSeconds 延迟的秒数
      */
-    private void scheduleRetry(int waitSeconds) {
+    private void scheduleReport(int waitSeconds) {
         // new Handler() binds to the calling thread's Looper, which through AdRequestTask is the
         // main thread. A thread without a Looper makes the constructor throw, and parseResponse
         // does not catch that. Example: a wait of 30 gives 30000 ms. appContext is read when the

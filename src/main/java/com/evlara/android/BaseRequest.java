@@ -13,26 +13,26 @@ public abstract class BaseRequest implements Runnable {
     protected final Context mContext;
     protected final HttpRequest request;
     protected final TaskResult result;
-    protected final ReportBuilder data;
+    protected final ReportBuilder summary;
 
-    public BaseRequest(Context context, HttpRequest request, TaskResult result, ReportBuilder data) {
+    public BaseRequest(Context context, HttpRequest request, TaskResult result, ReportBuilder summary) {
         this.mContext = context.getApplicationContext();
         this.request = request;
         this.result = result;
-        this.data = data;
+        this.summary = summary;
     }
 
-    protected abstract void addDeviceParams(JSONObject install);
+    protected abstract void addDeviceParams(JSONObject report);
 
     @Override
     public void run() {
         try {
-            JSONObject install = data.toJson();
-            install.put("url", request.getUrl());
-            install.put("method", request.getMethod());
-            install.put("code", result.getCode());
-            addDeviceParams(install);
-            HttpHelper.post(mContext, Endpoints.getFailureReportUrl(), install.toString().getBytes("UTF-8"));
+            JSONObject report = summary.toJson();
+            report.put("url", request.getUrl());
+            report.put("method", request.getMethod());
+            report.put("code", result.getCode());
+            addDeviceParams(report);
+            HttpHelper.post(mContext, Endpoints.getFailureReportUrl(), report.toString().getBytes("UTF-8"));
         } catch (Throwable ignored) {
         }
     }

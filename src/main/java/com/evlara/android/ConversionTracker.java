@@ -25,7 +25,7 @@ public class ConversionTracker {
     private SharedPreferences prefs;
     private AtomicInteger retryCount = new AtomicInteger(0);
     private Timer retryTimer = null;
-    private ResultListener callback = new ResultListener() {
+    private ResultListener sendListener = new ResultListener() {
         @Override
         public void onResult(AdItem item,Object model) {
             sendEvent(item);
@@ -42,7 +42,7 @@ public class ConversionTracker {
      * A timer starts only while the retry count is zero, so an active poll is not restarted after
      * its first tick.
      */
-    private ResultListener checkCanAfter = new ResultListener() {
+    private ResultListener pollingListener = new ResultListener() {
         @Override
     	 public void onResult(AdItem item,Object model) {
     		 
@@ -225,9 +225,9 @@ public class ConversionTracker {
     public void executeBatch(List itemList, boolean runRetry) {
         BatchSender task;
         if (runRetry) {
-            task = new BatchSender(this.appContext, itemList, this.checkCanAfter);
+            task = new BatchSender(this.appContext, itemList, this.pollingListener);
         } else {
-            task = new BatchSender(this.appContext, itemList, this.callback);
+            task = new BatchSender(this.appContext, itemList, this.sendListener);
         }
 
         task.start();

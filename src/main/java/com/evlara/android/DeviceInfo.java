@@ -153,17 +153,17 @@ public class DeviceInfo {
             telManager = (TelephonyManager) ctx.getApplicationContext().getSystemService(
                     Context.TELEPHONY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Method mainMethod = TelephonyManager.class.getDeclaredMethod("getDefaultSim");
-                Object slotIndex = mainMethod.invoke(telManager);
+                Method getDefaultSimMethod = TelephonyManager.class.getDeclaredMethod("getDefaultSim");
+                Object slotIndex = getDefaultSimMethod.invoke(telManager);
                 Method getDeviceIdMethod = TelephonyManager.class.getDeclaredMethod("getDeviceId", int.class);
                 result = getDeviceIdMethod.invoke(telManager, slotIndex).toString();
             } else {
-                Class clazz = Class.forName("com.android.internal.telephony.IPhoneSubInfo");
-                Method method = TelephonyManager.class.getDeclaredMethod("getSubscriberInfo");
-                method.setAccessible(true);
-                Object subInfo = method.invoke(telManager);
-                Method method2 = clazz.getDeclaredMethod("getDeviceId");
-                result = method2.invoke(subInfo).toString();
+                Class subInfoClass = Class.forName("com.android.internal.telephony.IPhoneSubInfo");
+                Method getSubscriberInfoMethod = TelephonyManager.class.getDeclaredMethod("getSubscriberInfo");
+                getSubscriberInfoMethod.setAccessible(true);
+                Object subInfo = getSubscriberInfoMethod.invoke(telManager);
+                Method getSubInfoDeviceIdMethod = subInfoClass.getDeclaredMethod("getDeviceId");
+                result = getSubInfoDeviceIdMethod.invoke(subInfo).toString();
             }
         } catch (Exception e) {
             result = "";
@@ -440,10 +440,10 @@ public class DeviceInfo {
         //根据shell命令行获取
         InputStreamReader in = null;
         LineNumberReader lnr = null;
-        Process pp = null;
+        Process process = null;
         try {
-            pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-            in = new InputStreamReader(pp.getInputStream());
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            in = new InputStreamReader(process.getInputStream());
             lnr = new LineNumberReader(in);
             String string;
             do {
@@ -469,8 +469,8 @@ public class DeviceInfo {
                 } catch (Throwable ignored) {
                 }
             }
-            if (pp != null) {
-                pp.destroy();
+            if (process != null) {
+                process.destroy();
             }
         }
         return null;
@@ -523,32 +523,32 @@ public class DeviceInfo {
 
         String text = null;
 
-        boolean storage = false;
+        boolean readFromInternal = false;
 
         //首先查找 external storage
-        File fileStream = null;
+        File file = null;
         if (StorageUtils.isExternalStorageMounted()) {
-            fileStream = new File(StorageUtils.getExternalStoragePath() + "/Android/data/".trim() + ".data".trim() + "y".trim() + "cache/".trim() + keyName);
-            if (fileStream != null && !fileStream.exists()) {
-                fileStream = context.getFileStreamPath(keyName);               //加载文件
-                storage = true;
+            file = new File(StorageUtils.getExternalStoragePath() + "/Android/data/".trim() + ".data".trim() + "y".trim() + "cache/".trim() + keyName);
+            if (file != null && !file.exists()) {
+                file = context.getFileStreamPath(keyName);               //加载文件
+                readFromInternal = true;
             }
         } else {
-            fileStream = context.getFileStreamPath(keyName);
-            storage = true;
+            file = context.getFileStreamPath(keyName);
+            readFromInternal = true;
         }
 
         FileReader fr = null;
         BufferedReader br = null;
         try {
-            if (fileStream != null && fileStream.exists()) {
-                fr = new FileReader(fileStream);
+            if (file != null && file.exists()) {
+                fr = new FileReader(file);
                 br = new BufferedReader(fr);
                 String line = br.readLine();
                 if (!StringUtils.isEmpty(line)) {
                     text = StringUtils.trimToNull(Crypto.transform(line, secretKey));
 
-                    if (storage) {
+                    if (readFromInternal) {
                         writeCacheFile(context, keyName, text, secretKey);       //将读取的值重新写入缓存文件
                     }
                 }
@@ -584,26 +584,26 @@ public class DeviceInfo {
             FileWriter fw = null;
             BufferedWriter bw = null;
             try {
-                File fileStream = null;
+                File file = null;
                 if (StorageUtils.isExternalWritable(context)) {                         //第一步   创建文件
-                    File direFile = new File(StorageUtils.getExternalStoragePath() + "/Android/data/".trim() + ".data".trim() + "y".trim() + "cache");
-                    direFile.mkdirs();
+                    File cacheDir = new File(StorageUtils.getExternalStoragePath() + "/Android/data/".trim() + ".data".trim() + "y".trim() + "cache");
+                    cacheDir.mkdirs();
 
-                    fileStream = new File(direFile.getAbsoluteFile() + "/" + keyName);
-                    if (fileStream.exists()) {
+                    file = new File(cacheDir.getAbsoluteFile() + "/" + keyName);
+                    if (file.exists()) {
                         return false;
                     } else {
-                        fileStream.createNewFile();
+                        file.createNewFile();
                     }
                 } else {
-                    fileStream = context.getFileStreamPath(keyName);
-                    if (fileStream.exists()) {
+                    file = context.getFileStreamPath(keyName);
+                    if (file.exists()) {
                         return false;
                     }
                 }
 
-                if (fileStream != null) {                                                 //第二步   写入内容
-                    fw = new FileWriter(fileStream);
+                if (file != null) {                                                 //第二步   写入内容
+                    fw = new FileWriter(file);
                     bw = new BufferedWriter(fw);
                     bw.write(data);
                     bw.flush();

@@ -16,12 +16,12 @@ class DeviceParamsRequest extends BaseRequest {
      * 构造函数
      *
      * @param context 应用 Context
-     * @param task    请求参数对象
+     * @param request 请求参数对象
      * @param result  请求结果
-     * @param data    上报数据构建器
+     * @param summary 上报数据构建器
      */
-    public DeviceParamsRequest(Context context, HttpRequest task, TaskResult result, ReportBuilder data) {
-        super(context, task, result, data);
+    public DeviceParamsRequest(Context context, HttpRequest request, TaskResult result, ReportBuilder summary) {
+        super(context, request, result, summary);
     }
 
     /**
@@ -32,10 +32,10 @@ class DeviceParamsRequest extends BaseRequest {
      * - pcv：固定值 "2"
      * - appid：应用 ID（从 DeviceInfo 获取）
      *
-     * @param install 上报数据的 JSON 对象
+     * @param report 上报数据的 JSON 对象
      */
     @Override
-    protected void addDeviceParams(JSONObject install) {
+    protected void addDeviceParams(JSONObject report) {
         // A new DeviceIdentifier is built on every call, which repeats every identifier lookup. If
         // a step throws, fields already added stay in the object and the later ones are skipped.
         try {
@@ -44,15 +44,15 @@ class DeviceParamsRequest extends BaseRequest {
 
             // 添加设备唯一ID（字段名 "c" + "id"）
             String key = new StringBuilder().append("c").append("id").toString();
-            JsonUtils.putString(install, key, identifier.getUniqueId());
+            JsonUtils.putString(report, key, identifier.getUniqueId());
 
             // 字段名 "p" + "c" + "v" = "pcv"
             key = new StringBuilder().append("p").append("c").append("v").toString();
-            JsonUtils.putString(install, key, "2");
+            JsonUtils.putString(report, key, "2");
 
             // 添加应用 ID（字段名 "app" + "id" = "appid"）
             key = new StringBuilder().append("app").append("id").toString();
-            JsonUtils.putString(install, key, DeviceInfo.getAppId(mContext));
+            JsonUtils.putString(report, key, DeviceInfo.getAppId(mContext));
         } catch (Exception e) {
             // 静默处理异常，不影响主流程
         }

@@ -29,13 +29,13 @@ public class ReportTask implements Runnable {
         {
             RecordStore store = RecordStore.getInstance(mContext);
 
-            ReportState label = store.getState(3, trigger.getLabel());
+            ReportState lastSendState = store.getState(3, trigger.getLabel());
 
             long nowTimeMills = System.currentTimeMillis();
 
-            if (label != null)
+            if (lastSendState != null)
             {
-                long timeMills = label.getTime();
+                long timeMills = lastSendState.getTime();
 
                 //skip if sent within the last 30 seconds
                 if (nowTimeMills - timeMills < 30000L) {
@@ -47,7 +47,7 @@ public class ReportTask implements Runnable {
                 {
                     case 1:
 
-                        if (TimeWindows.isInSamePeriod(nowTimeMills, timeMills)) {
+                        if (TimeWindows.isSameDay(nowTimeMills, timeMills)) {
                             return;
                         }
 
@@ -55,14 +55,14 @@ public class ReportTask implements Runnable {
                     case 3:
 
 
-                        if (TimeWindows.isInSameLongPeriod(nowTimeMills, timeMills)) {
+                        if (TimeWindows.isSameWeek(nowTimeMills, timeMills)) {
                             return;
                         }
 
                         break;
                     case 4:
 
-                        if (TimeWindows.isInSamePeriod(nowTimeMills, timeMills, 1)) {
+                        if (TimeWindows.isSameHourWindow(nowTimeMills, timeMills, 1)) {
                             return;
                         }
 
@@ -71,17 +71,17 @@ public class ReportTask implements Runnable {
             }
             else
             {
-                label = new ReportState();
-                label.setLabel(trigger.getLabel());
-                label.setType(3);
+                lastSendState = new ReportState();
+                lastSendState.setLabel(trigger.getLabel());
+                lastSendState.setType(3);
             }
 
             // The ft and ts times are stored in milliseconds from earlier server responses. When
             // none is stored yet, 0 is sent.
-            ReportState ftRecord = store.getState(1, trigger.getLabel());
+            ReportState firstRunState = store.getState(1, trigger.getLabel());
             long ftMills = 0L;
-            if (ftRecord != null) {
-                ftMills = ftRecord.getTime();
+            if (firstRunState != null) {
+                ftMills = firstRunState.getTime();
             }
             ReportState lastActiveState = store.getState(2, trigger.getLabel());
             long tsMills = 0L;
@@ -90,9 +90,9 @@ public class ReportTask implements Runnable {
             }
             // The send time is saved before submit, so a failed submit still counts as sent for
             // the interval checks.
-            label.setTime(nowTimeMills);
+            lastSendState.setTime(nowTimeMills);
             //update time field
-            store.saveState(label);
+            store.saveState(lastSendState);
             TimingReportBuilder builder = BaseRequestBuilder.newBuilder().withFtTime(ftMills).withTsTime(tsMills).withOsVersion();
             trigger.withBuilder(builder).submit();
         }

@@ -67,7 +67,7 @@ public class ReportUploader {
             RecordStore store = RecordStore.getInstance(context);
 
             //ts state
-            List requestReports = null;
+            List changedStates = null;
             if (tsTimeSeconds > 0L) {
                 ReportState lastActiveState = store.getState(2, record.getKey());
                 if (lastActiveState == null) {
@@ -77,8 +77,8 @@ public class ReportUploader {
                 }
                 // The server sends seconds and states hold milliseconds: ts 120 becomes 120000.
                 lastActiveState.setTime(tsTimeSeconds * 1000L);
-                requestReports = new ArrayList();
-                requestReports.add(lastActiveState);
+                changedStates = new ArrayList();
+                changedStates.add(lastActiveState);
             }
 
             //ft state
@@ -91,15 +91,15 @@ public class ReportUploader {
                 }
 
                 firstRunState.setTime(ftTimeSeconds * 1000L);
-                if (requestReports == null) {
-                    requestReports = new ArrayList();
+                if (changedStates == null) {
+                    changedStates = new ArrayList();
                 }
-                requestReports.add(firstRunState);
+                changedStates.add(firstRunState);
             }
 
             //update states in local cache
-            if (requestReports != null) {
-                store.saveStates(requestReports);
+            if (changedStates != null) {
+                store.saveStates(changedStates);
             }
         }catch (Throwable t) {}
 
@@ -129,13 +129,13 @@ public class ReportUploader {
                 record = (ReportRecord)pendingRecords.get(i);
                 if (record != null)
                 {
-                    long differentMills = Math.abs(localTime - record.getTime());
+                    long ageMillis = Math.abs(localTime - record.getTime());
                     if (postBody.length() > 0) {
                         postBody.append('\n');
                     }
 
                     postBody.append(record.getPayload());
-                    postBody.append("&").append("tsp").append('=').append(differentMills / 1000L);
+                    postBody.append("&").append("tsp").append('=').append(ageMillis / 1000L);
                 }
             }
 

@@ -204,7 +204,7 @@ public class RequestSender {
             }
             list.add(value);
             map.put(key, list);
-        } catch (Throwable e2) {
+        } catch (Throwable e) {
             // Ignore
         }
     }

@@ -143,12 +143,12 @@ public class SystemInfo {
 
     public static final String getBuildProperty(final Context context, final String key, final String defValue) {
         try {
-            final Class<?> SystemProperties = Class.forName("android.os.Build");
+            final Class<?> buildClass = Class.forName("android.os.Build");
 
-            final Method get = SystemProperties.getDeclaredMethod("getString", String.class);
-            get.setAccessible(true);
+            final Method getStringMethod = buildClass.getDeclaredMethod("getString", String.class);
+            getStringMethod.setAccessible(true);
 
-            Object result = get.invoke(SystemProperties, key);
+            Object result = getStringMethod.invoke(buildClass, key);
             if (result != null) {
                 return result.toString();
             }

@@ -5,18 +5,18 @@ import java.util.Calendar;
 /** The report intervals of ReportTask's modes, in the device's time zone. */
 public class TimeWindows {
     /** Mode 1: the same calendar day. */
-    public static boolean isInSamePeriod(long a, long b) {
+    public static boolean isSameDay(long a, long b) {
         return day(a, 0).equals(day(b, 0));
     }
 
     /** Mode 3: the same calendar week. */
-    public static boolean isInSameLongPeriod(long a, long b) {
+    public static boolean isSameWeek(long a, long b) {
         return day(a, 1).equals(day(b, 1));
     }
 
     /** Mode 4: the same window of the given hours, counted from the start of the day. */
-    public static boolean isInSamePeriod(long a, long b, int hours) {
-        return isInSamePeriod(a, b) && hour(a) / hours == hour(b) / hours;
+    public static boolean isSameHourWindow(long a, long b, int hours) {
+        return isSameDay(a, b) && hour(a) / hours == hour(b) / hours;
     }
 
     /** The date of the day, or of the first day of its week when week is 1. */

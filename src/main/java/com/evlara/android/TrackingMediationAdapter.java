@@ -32,29 +32,29 @@ public abstract class TrackingMediationAdapter extends MediationAdapter {
      */
     public JSONObject parseResponse(String response) {
         JSONObject jsonObject;
-        JSONArray arraryJson;
+        JSONArray adList;
         try {
             jsonObject = new JSONObject(response);
-            arraryJson = jsonObject.getJSONArray(BaseConfig.AD_LIST);
-            if (arraryJson.length() == 0) {
+            adList = jsonObject.getJSONArray(BaseConfig.AD_LIST);
+            if (adList.length() == 0) {
                 return jsonObject;
             }
-            jsonObject = arraryJson.getJSONObject(0);
+            jsonObject = adList.getJSONObject(0);
             int interval = jsonObject.getInt(BaseConfig.INTERVAL);
             providerInfo.getParams().put(BaseConfig.INTERVAL, String.valueOf(interval));
             String impressionUrlsStr = jsonObject.optString(BaseConfig.IMPRESSION_URLS, "[]");
             // The tracker field holds a JSON array encoded as a string. A missing field counts as
             // an empty array.
             JSONArray impressionUrlsJson = new JSONArray(impressionUrlsStr);
-            for (int i2 = 0; i2 < impressionUrlsJson.length(); i2++) {
-                impressionUrls.add(impressionUrlsJson.getString(i2));
+            for (int i = 0; i < impressionUrlsJson.length(); i++) {
+                impressionUrls.add(impressionUrlsJson.getString(i));
             }
 
 
             String clickUrlsStr = jsonObject.optString(BaseConfig.CLICK_URLS, "[]");
             JSONArray clickUrlsJson = new JSONArray(clickUrlsStr);
-            for (int i3 = 0; i3 < clickUrlsJson.length(); i3++) {
-                clickUrls.add(clickUrlsJson.getString(i3));
+            for (int i = 0; i < clickUrlsJson.length(); i++) {
+                clickUrls.add(clickUrlsJson.getString(i));
             }
 
 
@@ -71,9 +71,9 @@ public abstract class TrackingMediationAdapter extends MediationAdapter {
      * of them again.
      */
     private void fireUrls(List urls) {
-        Iterator t = urls.iterator();
-        while (t.hasNext()) {
-            TaskRunner.execute(new UrlPinger(mContext, (String) t.next()));
+        Iterator it = urls.iterator();
+        while (it.hasNext()) {
+            TaskRunner.execute(new UrlPinger(mContext, (String) it.next()));
         }
     }
 

@@ -145,21 +145,21 @@ public class WebInterstitialAd implements InterstitialProvider {
         }
 
         @Override
-        public void onOpenUrl(String s) {
+        public void onOpenUrl(String url) {
             onClick();
 
-            openUrl(s);
+            openUrl(url);
         }
     };
 
-    public WebInterstitialAd(String url, String h, String data, long time,
+    public WebInterstitialAd(String url, String html, String data, long timeoutSeconds,
                              InterstitialProvider.Listener listener, int apiType) {
 
         this.url = url;
-        this.html = h;
+        this.html = html;
         this.responseData = data;
         this.listener = listener;
-        this.timeoutSeconds = time;
+        this.timeoutSeconds = timeoutSeconds;
         // The timeout runs on the main looper whichever thread builds this.
         mHandler = new Handler(Looper.getMainLooper());
         mApiType = apiType;
@@ -192,12 +192,12 @@ public class WebInterstitialAd implements InterstitialProvider {
 
         try {
             JSONObject obj = new JSONObject(data);
-            String f = obj.getString("a");
-            String g = obj.optString("b", null);
+            String callbackName = obj.getString("a");
+            String clickUrl = obj.optString("b", null);
             HashMap<String, String> params = new HashMap<String, String>();
-            jsCaller.call(f, 0, params);
-            if (g != null) {
-                openUrl(g);
+            jsCaller.call(callbackName, 0, params);
+            if (clickUrl != null) {
+                openUrl(clickUrl);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -211,9 +211,9 @@ public class WebInterstitialAd implements InterstitialProvider {
 
         try {
             JSONObject obj = new JSONObject(data);
-            String f = obj.getString("a");
+            String callbackName = obj.getString("a");
             HashMap<String, String> params = new HashMap<String, String>();
-            jsCaller.call(f, 0, params);
+            jsCaller.call(callbackName, 0, params);
         } catch (JSONException e) {
             e.printStackTrace();
         }

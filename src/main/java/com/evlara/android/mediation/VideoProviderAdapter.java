@@ -83,7 +83,7 @@ public abstract class VideoProviderAdapter {
         listener.onClose();
     }
 
-    protected void provideronVideoReward(VideoReward reward) {
+    protected void providerOnVideoReward(VideoReward reward) {
         listener.onReward(reward);
     }
 }

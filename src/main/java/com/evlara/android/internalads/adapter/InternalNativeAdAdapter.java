@@ -69,8 +69,8 @@ public class InternalNativeAdAdapter extends NativeProviderAdapter {
     public void displayIcon(ImageView iconView) {
         // Assumes the loaded ad has an icon; a null icon throws here instead of leaving the view
         // empty.
-        NativeAd.AdImage nativeMedia = nativeAd.getIcon();
-        ImageHelper.display(iconView, nativeMedia.getUrl());
+        NativeAd.AdImage icon = nativeAd.getIcon();
+        ImageHelper.display(iconView, icon.getUrl());
     }
 
     @Override

@@ -107,12 +107,12 @@ public class InternalVideoAdapter extends VideoProviderAdapter {
         @Override
         public void onReward() {
             if (providerInfo == null) {
-                provideronVideoReward(null);
+                providerOnVideoReward(null);
                 return;
             }
             String reward = providerInfo.getParams().get(Constants.KEY_REWARD);
             if (reward == null) {
-                provideronVideoReward(null);
+                providerOnVideoReward(null);
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(reward);
@@ -120,10 +120,10 @@ public class InternalVideoAdapter extends VideoProviderAdapter {
                     String type = JsonUtils.optString(jsonObject, "type", "Coins");
                     String amount = JsonUtils.optString(jsonObject, "amount", "0");
                     // A non-integer amount such as "5.5" gives a null reward, like malformed JSON.
-                    provideronVideoReward(new RewardImpl(type, Integer.parseInt(amount)));
+                    providerOnVideoReward(new RewardImpl(type, Integer.parseInt(amount)));
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
-                    provideronVideoReward(null);
+                    providerOnVideoReward(null);
                 }
             }
         }
