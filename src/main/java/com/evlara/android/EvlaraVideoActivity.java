@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Full-screen host whose behaviour comes from a VideoController chosen by the intent's video type;
@@ -24,14 +26,14 @@ public class EvlaraVideoActivity extends Activity implements VideoControllerCall
         Intent intent = new Intent(context, EvlaraVideoActivity.class);
         // A new task is needed because startVast may be called with a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("VIDEO_CLASS_EXTRAS_KEY", "vast");
+        intent.putExtra(VIDEO_CLASS_EXTRAS_KEY, "vast");
         intent.putExtra("vast_video_config", vastConfig);
-        intent.putExtra("BROADCAST_IDENTIFIER_KEY", broadcastId);
+        intent.putExtra(Event.BROADCAST_ID, broadcastId);
         return intent;
     }
 
     private VideoController createController(@Nullable Bundle savedInstanceState) {
-        String videoType = getIntent().getStringExtra("VIDEO_CLASS_EXTRAS_KEY");
+        String videoType = getIntent().getStringExtra(VIDEO_CLASS_EXTRAS_KEY);
         if ("vast".equals(videoType)) {
             // Only the vast type is supported; any other value throws and onCreate turns that into
             // a failure broadcast.
@@ -42,7 +44,7 @@ public class EvlaraVideoActivity extends Activity implements VideoControllerCall
 
     protected static long getBroadcastId(Intent intent) {
         // Returns -1 when the intent has no broadcast id.
-        return intent.getLongExtra("BROADCAST_IDENTIFIER_KEY", -1);
+        return intent.getLongExtra(Event.BROADCAST_ID, -1);
     }
 
     public static void startVast(Context context, VastConfig vastConfig) {
@@ -88,8 +90,8 @@ public class EvlaraVideoActivity extends Activity implements VideoControllerCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate but before setContentView; requesting later would throw.
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.broadcastId = getBroadcastId(getIntent());
 
         try {
@@ -97,7 +99,7 @@ public class EvlaraVideoActivity extends Activity implements VideoControllerCall
         } catch (IllegalStateException e) {
             // The failure is broadcast under this activity's id so the waiting ad learns the video
             // could not start.
-            Event.broadcastAction(this, this.broadcastId, "interstitial.fail");
+            Event.broadcastAction(this, this.broadcastId, Event.FAIL);
             finish();
             return;
         }

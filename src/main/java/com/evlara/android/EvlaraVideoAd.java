@@ -236,8 +236,7 @@ public class EvlaraVideoAd {
             return;
         }
         //开始广告请求
-        AdRequestHandler request = new AdRequestHandler(requestListener);
-        request.requestAds(context, 0, placementId);
+        new AdRequestHandler(requestListener).requestAds(context, 0, placementId);
     }
 
     /**
@@ -264,8 +263,7 @@ public class EvlaraVideoAd {
                 return;
             }
             //开始广告请求
-            AdRequestHandler request = new AdRequestHandler(requestListener);
-            request.requestAdsWithExtra(context, 0, placementId, providerKey);
+            new AdRequestHandler(requestListener).requestAdsWithExtra(context, 0, placementId, providerKey);
         } catch (Exception e) {
 
         }

@@ -135,10 +135,9 @@ public class HttpHelper {
         return openConnection(context, url, null, 30000, 30000);
     }
 
-    public static HttpURLConnection openConnection(Context context, String url, String content_type, int connectTimeoutMills, int readTimeoutMills) throws IOException
+    public static HttpURLConnection openConnection(Context context, String url, String contentType, int connectTimeoutMills, int readTimeoutMills) throws IOException
     {
-        URL addr = new URL(url);
-        HttpURLConnection conn = (HttpURLConnection) addr.openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(connectTimeoutMills);
         conn.setReadTimeout(readTimeoutMills);
         conn.setDoInput(true);

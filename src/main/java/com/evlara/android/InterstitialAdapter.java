@@ -229,7 +229,7 @@ public class InterstitialAdapter extends TrackingMediationAdapter {
         // 检查广告api类型
         int type = getApiType(obj);
         // 读取模板
-        String tmp = readTemplate(obj, type);
+        String template = readTemplate(obj, type);
         // Only API type 1 stores an HTML template. For other types html is cleared, so an earlier
         // load's template is not shown again.
         html = null;
@@ -244,7 +244,7 @@ public class InterstitialAdapter extends TrackingMediationAdapter {
         }
 
         // The load needs a template or HTML; with neither it ends with error 914.
-        if (StringUtils.isEmpty(tmp) && StringUtils.isEmpty(html)) {
+        if (StringUtils.isEmpty(template) && StringUtils.isEmpty(html)) {
 
             if (listener != null) {
                 listener.onError(914, "examplenet didn't has ad");
@@ -253,11 +253,11 @@ public class InterstitialAdapter extends TrackingMediationAdapter {
         }
 
         // 检查e字段
-        String d = (String) params.get("e");
-        String tmpNum = (String) params.get(AdConstants.B);
-        int displayNum = 0;
+        String displayFlagText = (String) params.get("e");
+        String timeoutText = (String) params.get(AdConstants.B);
+        int displayFlag = 0;
         try {
-            displayNum = Integer.parseInt(d);
+            displayFlag = Integer.parseInt(displayFlagText);
         } catch (Exception ex) {
             if (listener != null) {
                 listener.onError(913, "cannot get display flag");
@@ -267,7 +267,7 @@ public class InterstitialAdapter extends TrackingMediationAdapter {
 
         // Flag 0 loads web with native fallback, 1 loads native from the raw response, and 2 loads
         // web without fallback. Any other flag returns with no callback at all.
-        switch (displayNum) {
+        switch (displayFlag) {
 
             case 0: {
 
@@ -292,7 +292,7 @@ public class InterstitialAdapter extends TrackingMediationAdapter {
         }
 
         // 设置web视图
-        preloadWeb(tmp, html, data, tmpNum, type);
+        preloadWeb(template, html, data, timeoutText, type);
     }
 
     /**
@@ -348,19 +348,19 @@ public class InterstitialAdapter extends TrackingMediationAdapter {
     /**
      * 加载HTML版插页广告
      *
-     * @param template HTML模板
-     * @param h        HTML内容
-     * @param data     服务器返回数据
-     * @param time     广告超时时间
-     * @param type     接口类型
+     * @param template    HTML模板
+     * @param htmlContent HTML内容
+     * @param data        服务器返回数据
+     * @param time        广告超时时间
+     * @param type        接口类型
      */
-    private void preloadWeb(String template, String h, String data,
+    private void preloadWeb(String template, String htmlContent, String data,
                             String time, int type) {
 
         // Errors go through preloadListener, so they can trigger the native fallback. Error 902
         // means neither source is set, and 903 means the wait time is not a number, e.g. "abc".
         try {
-            if (StringUtils.isEmpty(template) && StringUtils.isEmpty(h)) {
+            if (StringUtils.isEmpty(template) && StringUtils.isEmpty(htmlContent)) {
 
                 listener.onError(902, "cannot get template url or html");
                 return;
@@ -374,7 +374,7 @@ public class InterstitialAdapter extends TrackingMediationAdapter {
                 return;
             }
 
-            provider = new WebInterstitialAd(template, h, data,
+            provider = new WebInterstitialAd(template, htmlContent, data,
                     waitingTime, preloadListener, type);
             provider.load(mContext);
         } catch (Exception ex) {

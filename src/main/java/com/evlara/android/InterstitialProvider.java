@@ -55,7 +55,7 @@ public interface InterstitialProvider {
      * load ad and prepare for showing.
      *
      */
-    void load(Context mContext);
+    void load(Context context);
 
     /**
      * Called when the ad goes away; the web implementation reports onClose here before releasing

@@ -31,8 +31,8 @@ public abstract class MediationAdapter {
         final Map params = providerInfo.getParams();
         String data = (String) params.get("d");
         // Cached data that already belongs to this platform is used without a new request
-        String jsonStr = JsonUtils.optString(JsonUtils.createJsonObject(data), BaseConfig.PLATFORM, null);
-        if (!StringUtils.isEmpty(jsonStr) && jsonStr.equals(providerInfo.getPlatform())) {
+        String cachedPlatform = JsonUtils.optString(JsonUtils.createJsonObject(data), BaseConfig.PLATFORM, null);
+        if (!StringUtils.isEmpty(cachedPlatform) && cachedPlatform.equals(providerInfo.getPlatform())) {
             loadWithParams(params, data);
             return;
         }
@@ -66,15 +66,15 @@ public abstract class MediationAdapter {
      */
     private int parseResponseCode(HttpResponse response) {
         Map<String, List<String>> headers = response.getHeaders();
-        List<String> tmpList = headers.get("X-Evlara-Code");
-        String tmp;
-        if (tmpList != null && !tmpList.isEmpty()) {
-            tmp = tmpList.get(0);
+        List<String> codeValues = headers.get("X-Evlara-Code");
+        String codeValue;
+        if (codeValues != null && !codeValues.isEmpty()) {
+            codeValue = codeValues.get(0);
         }else{
         	return 914;
         }
         try {
-            return Integer.parseInt(tmp);
+            return Integer.parseInt(codeValue);
         } catch (Exception e) {
             return 104;
         }

@@ -127,26 +127,26 @@ public class NativeAd extends MediationAdapter {
                 AdImage icon = null;
                 // The icon field is JSON array text and only its first element is used. An empty
                 // array leaves icon null.
-                String tmpIcon = obj.getString(AdConstants.ICON);
-                JSONArray iconArr = new JSONArray(tmpIcon);
+                String iconJson = obj.getString(AdConstants.ICON);
+                JSONArray iconArr = new JSONArray(iconJson);
                 if (iconArr.length() != 0) {
                     JSONObject iconObj = iconArr.getJSONObject(0);
                     int width = iconObj.getInt(AdConstants.WIDTH);
                     int height = iconObj.getInt(AdConstants.HEIGHT);
-                    String iv2 = iconObj.getString(AdConstants.URL);
-                    icon = new AdImage(width, height, iv2);
+                    String url = iconObj.getString(AdConstants.URL);
+                    icon = new AdImage(width, height, url);
                 }
 
                 // 取得广告图片
-                String tmpImg = obj.getString(AdConstants.IMAGE);
+                String imageJson = obj.getString(AdConstants.IMAGE);
 
                 // The image is JSON object text and is required. A missing width, height or url
                 // ends parsing.
-                JSONObject iconObj = new JSONObject(tmpImg);
-                int width = iconObj.getInt(AdConstants.WIDTH);
-                int height = iconObj.getInt(AdConstants.HEIGHT);
-                String iv2 = iconObj.getString(AdConstants.URL);
-                AdImage img = new AdImage(width, height, iv2);
+                JSONObject imageObj = new JSONObject(imageJson);
+                int width = imageObj.getInt(AdConstants.WIDTH);
+                int height = imageObj.getInt(AdConstants.HEIGHT);
+                String url = imageObj.getString(AdConstants.URL);
+                AdImage img = new AdImage(width, height, url);
 
                 String redirect = obj.getString(AdConstants.REDIRECT);
                 String action = obj.getString(AdConstants.ACTION);
@@ -158,7 +158,7 @@ public class NativeAd extends MediationAdapter {
                 float rate = (float)obj.optInt(AdConstants.RATE);
                 int category = obj.optInt(AdConstants.CATEGORY);
                 int api = obj.optInt("api");
-                String packname = obj.optString(AdConstants.PACKAGE_NAME);
+                String packageName = obj.optString(AdConstants.PACKAGE_NAME);
 
                 NativeAdData ad = null;
 
@@ -188,7 +188,7 @@ public class NativeAd extends MediationAdapter {
                 }
 
 
-                ad = new NativeAdData(img, icon, name, desc, redirect, id, action, size, rate, category, showList, clickList, platform, packname, api);
+                ad = new NativeAdData(img, icon, name, desc, redirect, id, action, size, rate, category, showList, clickList, platform, packageName, api);
                 queue.add(ad);
             }
 

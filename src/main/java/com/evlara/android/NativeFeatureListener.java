@@ -15,5 +15,5 @@ public interface NativeFeatureListener {
 
     void onSendSms(String s);
 
-    void onOpenUrl(String s);
+    void onOpenUrl(String url);
 }

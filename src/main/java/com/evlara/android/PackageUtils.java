@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 public class PackageUtils {
-    public static PackageInfo getPackageInfo2(Context context, String pkgName) {
+    public static PackageInfo getPackageInfo(Context context, String pkgName) {
         try {
             return context.getPackageManager().getPackageInfo(pkgName, 0);
         } catch (Throwable ignored) {
@@ -14,7 +14,7 @@ public class PackageUtils {
 
     public static boolean hasPackage(Context context, String pkgName) {
         try {
-            return getPackageInfo2(context, pkgName) != null;
+            return getPackageInfo(context, pkgName) != null;
         } catch (Throwable ignored) {
         }
         return false;

@@ -11,10 +11,10 @@ public class PermissionUtils {
 
     public static boolean hasPermission(Context context, String permissionName) {
         final String packageName = context.getPackageName();
-        return checkPermission2(context, packageName, permissionName);
+        return checkPermission(context, packageName, permissionName);
     }
 
-    public static boolean checkPermission2(final Context context, final String pkg, final String permission) {
+    public static boolean checkPermission(final Context context, final String pkg, final String permission) {
         try {
             final int result = context.getPackageManager().checkPermission(permission, pkg);
             return result == PackageManager.PERMISSION_GRANTED;

@@ -26,7 +26,7 @@ public class ProviderLoadOptions extends AdLoadRequest.Options {
         return this.providerInfo;
     }
 
-    public void setToken(String str) {
-        this.token = str;
+    public void setToken(String token) {
+        this.token = token;
     }
 }
