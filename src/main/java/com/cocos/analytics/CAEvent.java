@@ -34,35 +34,35 @@ public class CAEvent {
 
     /**
      * 用于自定义事件（即全部模式中的自定义模式）
-     * @param event	事件名称
+     * @param eventName	事件名称
      */
-    public static void onEventStart(String event) {
+    public static void onEventStart(String eventName) {
         if (!CAAgent.sharedInstance().hasContext()) return;
 
-        if (TextUtils.isEmpty(event)) {
+        if (TextUtils.isEmpty(eventName)) {
             Logger.logWarning("eventName would not be an empty string!");
             return;
         }
 
         // Start and end are separate events that share only the name. Nothing here checks that
         // every start has a matching end.
-        AnalyticsEvent e = new CustomEvent(CAAgent.sharedInstance().getContext(), "start", event);
-        CAAgent.sharedInstance().dispatch(e);
+        AnalyticsEvent event = new CustomEvent(CAAgent.sharedInstance().getContext(), "start", eventName);
+        CAAgent.sharedInstance().dispatch(event);
     }
 
     /**
      * 用于自定义事件（即全部模式中的自定义模式）
-     * @param event	事件名称
+     * @param eventName	事件名称
      */
-    public static void onEventEnd(String event) {
+    public static void onEventEnd(String eventName) {
         if (!CAAgent.sharedInstance().hasContext()) return;
 
-        if (TextUtils.isEmpty(event)) {
+        if (TextUtils.isEmpty(eventName)) {
             Logger.logWarning("eventName would not be an empty string!");
             return;
         }
 
-        AnalyticsEvent e = new CustomEvent(CAAgent.sharedInstance().getContext(), "end", event);
-        CAAgent.sharedInstance().dispatch(e);
+        AnalyticsEvent event = new CustomEvent(CAAgent.sharedInstance().getContext(), "end", eventName);
+        CAAgent.sharedInstance().dispatch(event);
     }
 }

@@ -36,14 +36,14 @@ public class CAVirtual {
         }
 
         JSONObject props = new JSONObject();
-        JSONObject v = new JSONObject();
+        JSONObject virtual = new JSONObject();
 
         try {
-            v.put("type",type);
-            v.put("count",count);
+            virtual.put("type",type);
+            virtual.put("count",count);
             // reason is not checked; a null reason leaves out its key.
-            v.put("reason",reason);
-            props.put("virtual",v);
+            virtual.put("reason",reason);
+            props.put("virtual",virtual);
         } catch (JSONException e) {
             Logger.logThrowable(e);
         }
@@ -75,13 +75,13 @@ public class CAVirtual {
         }
 
         JSONObject props = new JSONObject();
-        JSONObject v = new JSONObject();
+        JSONObject virtual = new JSONObject();
 
         try {
-            v.put("type",type);
-            v.put("count",count);
-            v.put("reason",reason);
-            props.put("virtual",v);
+            virtual.put("type",type);
+            virtual.put("count",count);
+            virtual.put("reason",reason);
+            props.put("virtual",virtual);
         } catch (JSONException e) {
             Logger.logThrowable(e);
         }
@@ -114,12 +114,12 @@ public class CAVirtual {
         }
 
         JSONObject props = new JSONObject();
-        JSONObject v = new JSONObject();
+        JSONObject virtual = new JSONObject();
 
         try {
-            v.put("type",type);
-            v.put("count",count);
-            props.put("virtual",v);
+            virtual.put("type",type);
+            virtual.put("count",count);
+            props.put("virtual",virtual);
         } catch (JSONException e) {
             Logger.logThrowable(e);
         }

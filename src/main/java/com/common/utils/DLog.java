@@ -37,12 +37,12 @@ public class DLog {
 		sdkCode = sdkCode1;
 	}
 
-	public static void setDebug(boolean boo)
+	public static void setDebug(boolean debug)
 	{
 		// This line always prints, even while debugging is off, because it runs before the flag is
 		// checked.
-		Log.d(flag, "set appDebug = " + boo);
-		isDebug = boo;
+		Log.d(flag, "set appDebug = " + debug);
+		isDebug = debug;
 	}
 
 

@@ -66,9 +66,9 @@ public class ImgLoader {
 				@Override
 				public void onResponse(Response response) {
 					if (response != null) {
-						byte[] bmp = response.responseContent;
-						if(bmp != null){
-							mCache.put(url, bmp);
+						byte[] bytes = response.responseContent;
+						if(bytes != null){
+							mCache.put(url, bytes);
 						}
 					}
 				}
@@ -165,8 +165,8 @@ public class ImgLoader {
 
 			File tempFile = new File(tempFilePath);
 			if (tempFile.exists() && tempFile.isFile()) {
-				File compressedFile = new File(imgPath);
-				tempFile.renameTo(compressedFile);
+				File cacheFile = new File(imgPath);
+				tempFile.renameTo(cacheFile);
 			}
 		}
 

@@ -166,14 +166,14 @@ public class LocalUtils {
 
 	/**
 	 *  获取状态栏高度
-	 * @param context
+	 * @param activity
 	 * @return state top height
 	 */
-	public static int getStateHeight(Activity context) {
+	public static int getStateHeight(Activity activity) {
 		int statusHeight = 0;
 		try {
 			Rect localRect = new Rect();
-			Window window = context.getWindow();
+			Window window = activity.getWindow();
 			View decorView = window.getDecorView();
 			decorView.getWindowVisibleDisplayFrame(localRect);
 			statusHeight = localRect.top;
@@ -195,7 +195,7 @@ public class LocalUtils {
 			// From Lollipop on, the running-process list is used instead of
 			// getRunningAppProcesses.
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-				return getLinuxCoreInfo(context, pkg);
+				return isInForegroundApps(context, pkg);
 			} else {
 				return isOpen(context, pkg);
 			}
@@ -246,8 +246,8 @@ public class LocalUtils {
 	 * @param packageName
 	 * @return
 	 */
-	private static boolean getLinuxCoreInfo(Context context, String packageName) {
-		boolean isForeOn = false;
+	private static boolean isInForegroundApps(Context context, String packageName) {
+		boolean isForeground = false;
 		try{
 			final List<AndroidAppProcess> processes = AndroidProcesses.getRunningForegroundApps(context);
 			if (processes != null && processes.size() > 0) {
@@ -255,7 +255,7 @@ public class LocalUtils {
 					// The match is on package name, so any foreground process of that package
 					// counts.
 					if(process != null && process.getPackageName().equals(packageName)){
-						isForeOn = true;
+						isForeground = true;
 						break;
 					}
 				}
@@ -263,7 +263,7 @@ public class LocalUtils {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return isForeOn;
+		return isForeground;
 	}
 
 	/**

@@ -11,15 +11,15 @@ public final class MiscUtils {
 	 * Get static field value
 	 *
 	 * @param className
-	 * @param fieleName
+	 * @param fieldName
 	 * @return
 	 */
-	public static String getStringFieldValue(String className, String fieleName) {
+	public static String getStringFieldValue(String className, String fieldName) {
 		String result = null;
 
 		try {
 			Class<?> cla = Class.forName(className);
-			Field field = cla.getField(fieleName);
+			Field field = cla.getField(fieldName);
 			// Passing the Class as the receiver works only because a static field ignores it. A
 			// missing class or field, a non-static field or a non-String value all give null.
 			result = (String) field.get(cla);

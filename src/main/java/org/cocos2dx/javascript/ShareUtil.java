@@ -101,11 +101,11 @@ public class ShareUtil {
     private static Uri saveBitmap(Bitmap bitmap, String bitName) {
         String fileName;
         File file;
-        String dicName = "renji";
+        String dirName = "renji";
         try {
             // For bitName "a" the file is "<external storage>/renji/a.jpg", and an existing file
             // is overwritten.
-            fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dicName + "/" + bitName + ".jpg";
+            fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dirName + "/" + bitName + ".jpg";
             file = new File(fileName);
             if (!file.exists()) {
                 file.getParentFile().mkdirs();

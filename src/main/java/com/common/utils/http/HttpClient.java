@@ -40,11 +40,11 @@ public class HttpClient {
 				int retryAndFollowUpCount = 1;
 				while (true) {
 					try {
-						Response respose = get(request);
+						Response response = get(request);
 						// A null result from get (null request, bad URL or short body) is reported
 						// through onFailure.
-						if(respose != null && respose.responseCode == HttpURLConnection.HTTP_OK){
-							callback.onResponse(respose);
+						if(response != null && response.responseCode == HttpURLConnection.HTTP_OK){
+							callback.onResponse(response);
 						}else{
 							callback.onFailure(request, new IOException("Server Side is Error!"));
 						}
@@ -121,17 +121,17 @@ public class HttpClient {
 				}
 			}
 
-			String contentEncodeing = conn.getHeaderField("Content-Encoding");
+			String contentEncoding = conn.getHeaderField("Content-Encoding");
 			is = conn.getInputStream();
-			if("gzip".equals(contentEncodeing)){
+			if("gzip".equals(contentEncoding)){
 				is = new GZIPInputStream(is);
 			}
 			os = new ByteArrayOutputStream();
-			long readedLenth = copy(is, os);
+			long readLength = copy(is, os);
 
 			// A gzip body is accepted whatever its length, because Content-Length counts
-			// compressed bytes while readedLenth counts decompressed ones.
-			if(contentLength == -1 || "gzip".equals(contentEncodeing) || contentLength == readedLenth){
+			// compressed bytes while readLength counts decompressed ones.
+			if(contentLength == -1 || "gzip".equals(contentEncoding) || contentLength == readLength){
 				response.responseContent = ((ByteArrayOutputStream)os).toByteArray();
 				return response;
 			}
@@ -170,9 +170,9 @@ public class HttpClient {
 					try {
 						// Same retry rule as the GET task: IOException is retried up to
 						// request.retry attempts, any other outcome ends the loop.
-						Response respose = post(request, content);
-						if(respose != null && respose.responseCode == HttpURLConnection.HTTP_OK){
-							callback.onResponse(respose);
+						Response response = post(request, content);
+						if(response != null && response.responseCode == HttpURLConnection.HTTP_OK){
+							callback.onResponse(response);
 						}else{
 							callback.onFailure(request, new IOException("Server Side is Error!"));
 						}
@@ -252,16 +252,16 @@ public class HttpClient {
 				}
 			}
 
-			String contentEncodeing = conn.getHeaderField("Content-Encoding");
+			String contentEncoding = conn.getHeaderField("Content-Encoding");
 			is = conn.getInputStream();
-			if("gzip".equals(contentEncodeing)){
+			if("gzip".equals(contentEncoding)){
 				is = new GZIPInputStream(is);
 			}
 			baos = new ByteArrayOutputStream();
-			long readedLenth = copy(is, baos);
+			long readLength = copy(is, baos);
 
 			// Same length check as get: a mismatched length without gzip returns null.
-			if(contentLength == -1 || "gzip".equals(contentEncodeing) || contentLength == readedLenth){
+			if(contentLength == -1 || "gzip".equals(contentEncoding) || contentLength == readLength){
 				response.responseContent = baos.toByteArray();
 				return response;
 			}
