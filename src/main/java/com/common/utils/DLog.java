@@ -27,14 +27,14 @@ public class DLog {
 		return isDebug;
 	}
 
-	public static void setFlag(String flag1)
+	public static void setFlag(String flag)
 	{
-		flag = flag1;
+		DLog.flag = flag;
 	}
 
-	public static void setSdkSode(int sdkCode1)
+	public static void setSdkSode(int sdkCode)
 	{
-		sdkCode = sdkCode1;
+		DLog.sdkCode = sdkCode;
 	}
 
 	public static void setDebug(boolean debug)
